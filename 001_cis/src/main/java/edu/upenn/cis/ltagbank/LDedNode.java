@@ -67,7 +67,7 @@ public class LDedNode implements TBNode {
     protected int termno;
     protected int height;
     protected int depth;
-    public static final String NONE_STRING = "-NONE-";
+    public static final String NONE_STRING = "NONE";
     public Vector splits;
     //1 for nodes with multiple children separated by CC
     protected int hasmidCC;
