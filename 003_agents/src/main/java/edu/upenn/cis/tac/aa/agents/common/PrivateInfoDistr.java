@@ -113,9 +113,9 @@ public class PrivateInfoDistr {
 			return manSpecialty;
 		}
 		
-		ArrayList<String> components = new ArrayList(gameInfo.retailCatalog.getComponents());
-		int randInt = random.nextInt(components.size());
-		return components.get(randInt);
+		ArrayList<String> manufacturers = new ArrayList(gameInfo.retailCatalog.getManufacturers());
+		int randInt = random.nextInt(manufacturers.size());
+		return manufacturers.get(randInt);
 	}
 	
 	protected String generateCompSpec(){
@@ -123,10 +123,10 @@ public class PrivateInfoDistr {
 			return compSpecialty;
 		}
 		
-		ArrayList<String> manufacturers = new ArrayList(gameInfo.retailCatalog.getManufacturers());
-		int randInt = random.nextInt(manufacturers.size());
+		ArrayList<String> components = new ArrayList(gameInfo.retailCatalog.getComponents());
+		int randInt = random.nextInt(components.size());
 		
-		return manufacturers.get(randInt);
+		return components.get(randInt);
 	}
 	
 	protected int generateCapacityConstraint(){

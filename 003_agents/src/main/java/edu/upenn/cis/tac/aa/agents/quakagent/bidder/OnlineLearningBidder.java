@@ -14,7 +14,6 @@ import edu.upenn.cis.tac.aa.agents.learning.LearningAlgorithm;
 import edu.upenn.cis.tac.aa.agents.learning.NoRegretMAB;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,8 +95,9 @@ public class OnlineLearningBidder extends AbstractBidder {
 		double maxReward = EC * VPC;
 
 		for (Query q : gameInfo.querySpace) {
-			algorithmMap.put(q, new NoRegretMAB((Collection) experts, gameInfo.numDays,
-					minReward, maxReward));
+			LearningAlgorithm alg = new NoRegretMAB(experts, gameInfo.numDays, minReward, maxReward);
+			alg.init(log, config);
+			algorithmMap.put(q, alg);
 		}
 	}
 
