@@ -1,8 +1,8 @@
 package edu.upenn.cis.emptycategories;
 
-import edu.umass.cs.mallet.base.classify.MaxEnt;
-import edu.umass.cs.mallet.base.types.Alphabet;
-import edu.umass.cs.mallet.base.types.LabelAlphabet;
+import cc.mallet.classify.MaxEnt;
+import cc.mallet.types.Alphabet;
+import cc.mallet.types.LabelAlphabet;
 
 import java.io.File;
 import java.io.FileInputStream;

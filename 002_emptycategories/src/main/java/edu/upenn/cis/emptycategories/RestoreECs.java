@@ -1,6 +1,6 @@
 package edu.upenn.cis.emptycategories;
 
-import edu.umass.cs.mallet.base.classify.Classifier;
+import cc.mallet.classify.Classifier;
 import edu.upenn.cis.emptycategories.monkeys.AntecedentlessPROMonkey;
 import edu.upenn.cis.emptycategories.monkeys.AntecedentlessPROTrainingMonkey;
 import edu.upenn.cis.emptycategories.monkeys.CampbellNullComplementizerMonkey;
@@ -143,14 +143,17 @@ public class RestoreECs {
 			System.out.println("RestoreECs restores empty categories to " +
                     "sentences in Penn Treebank format.  \n " +
                     "Usage: java edu.upenn.cis.emptycategories." +
-                    "RestoreECs inputfile classifier [test] \n\n " +
+                    "RestoreECs mode inputfile [parsedfile] [flags] \n\n " +
+                    "mode is train, testc, testj, campbell, whperctrain, " +
+                    "anteperctrain, stats, or any other word to run.  " +
                     "inputfile should be a series of Penn Treebank " +
                     "sentences one after another, with no extra " +
-                    "blank lines.  These sentences with empty categories " +
-                    "inserted are written to standard output.\n\n" +
-                    "If the test argument is given, things work " +
+                    "blank lines (\"-\" reads one tree a line from standard " +
+                    "input).  These sentences with empty categories " +
+                    "inserted are written to inputfile.with_ecs, or to standard output for \"-\".\n\n" +
+                    "In the test modes (testc, testj, campbell), things work " +
                     "differently.  In this case, the input should " +
-                    "contain empty categories, and this input is used " +
+                    "contain empty categories, and parsedfile is used " +
                     "to test the classifier's empty category prediction " +
                     "accuracy.  F-measures are written to standard " +
                     "output.");
@@ -431,7 +434,7 @@ public class RestoreECs {
 		}
 
 		try {
-			if (whperc_train) {
+			if (whperc_train || (perceptron && mode==TRAINING)) {
 				pro_out = new ObjectOutputStream(new FileOutputStream("pro_perceptron.train"));
 			}
 			if (anteperc_train)
@@ -511,7 +514,7 @@ public class RestoreECs {
                 }
             }
             
-			if (whperc_train) {
+			if (pro_out != null) {
 				pro_out.close();
 			}
 			if (anteperc_train) {

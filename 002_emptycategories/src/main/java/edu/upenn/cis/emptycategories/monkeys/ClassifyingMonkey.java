@@ -1,10 +1,10 @@
 package edu.upenn.cis.emptycategories.monkeys;
 
-import edu.umass.cs.mallet.base.classify.Classification;
-import edu.umass.cs.mallet.base.classify.Classifier;
-import edu.umass.cs.mallet.base.pipe.Pipe;
-import edu.umass.cs.mallet.base.types.Alphabet;
-import edu.umass.cs.mallet.base.types.Instance;
+import cc.mallet.classify.Classification;
+import cc.mallet.classify.Classifier;
+import cc.mallet.pipe.Pipe;
+import cc.mallet.types.Alphabet;
+import cc.mallet.types.Instance;
 import edu.upenn.cis.emptycategories.trees.PTBTree;
 
 import java.util.Iterator;
@@ -62,7 +62,7 @@ public abstract class ClassifyingMonkey extends Monkey {
         feature_vector_string += feature;
       }
 
-      Instance ins = new Instance(feature_vector_string, "", "0", "", pipe);
+      Instance ins = pipe.instanceFrom(new Instance(feature_vector_string, null, "0", null));
       Classification classification = classifier.classify(ins);
       String answer = classification.getLabeling().getBestLabel().toString();
       act_on_classification(l, current_node, answer);

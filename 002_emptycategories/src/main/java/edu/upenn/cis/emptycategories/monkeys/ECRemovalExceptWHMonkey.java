@@ -1,6 +1,6 @@
 package edu.upenn.cis.emptycategories.monkeys;
 
-import edu.umass.cs.mallet.base.classify.Classifier;
+import cc.mallet.classify.Classifier;
 import edu.upenn.cis.emptycategories.trees.PTBTree;
 
 import java.util.ListIterator;

@@ -1,10 +1,10 @@
 package edu.upenn.cis.emptycategories.monkeys;
 
-import edu.umass.cs.mallet.base.classify.Classifier;
-import edu.umass.cs.mallet.base.classify.MaxEnt;
-import edu.umass.cs.mallet.base.pipe.Pipe;
-import edu.umass.cs.mallet.base.types.Alphabet;
-import edu.umass.cs.mallet.base.types.Instance;
+import cc.mallet.classify.Classifier;
+import cc.mallet.classify.MaxEnt;
+import cc.mallet.pipe.Pipe;
+import cc.mallet.types.Alphabet;
+import cc.mallet.types.Instance;
 import edu.upenn.cis.emptycategories.trees.PTBTree;
 
 import java.util.HashSet;
@@ -46,7 +46,7 @@ public class PROAntecedentMonkey extends Monkey {
         double best_score = 0.0;
         double[] answers = new double[] {0, 0};
 
-        Instance ins = new Instance("", "", "0", "", pipe);
+        Instance ins = pipe.instanceFrom(new Instance("", null, "0", null));
 
         // score every NP sister along the path to the root and keep the best one
         String path_features = current_node.get_category();
@@ -104,7 +104,7 @@ public class PROAntecedentMonkey extends Monkey {
               feature_vector_string += feature;
             }
 
-            ins = new Instance(feature_vector_string, "", "0", "", pipe);
+            ins = pipe.instanceFrom(new Instance(feature_vector_string, null, "0", null));
             
             
             maxEnt.getClassificationScores(ins, answers);

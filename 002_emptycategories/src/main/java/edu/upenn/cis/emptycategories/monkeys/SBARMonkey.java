@@ -1,10 +1,10 @@
 package edu.upenn.cis.emptycategories.monkeys;
 
-import edu.umass.cs.mallet.base.classify.Classifier;
-import edu.umass.cs.mallet.base.pipe.Pipe;
-import edu.umass.cs.mallet.base.types.Alphabet;
-import edu.umass.cs.mallet.base.types.Instance;
-import edu.umass.cs.mallet.base.types.Labeling;
+import cc.mallet.classify.Classifier;
+import cc.mallet.pipe.Pipe;
+import cc.mallet.types.Alphabet;
+import cc.mallet.types.Instance;
+import cc.mallet.types.Labeling;
 import edu.upenn.cis.emptycategories.trees.PTBTree;
 
 import java.util.Iterator;
@@ -111,8 +111,8 @@ public class SBARMonkey extends ClassifyingMonkey {
 
 	// Data is the feature string and the name is "0". The target is left empty because the label
 	// is what is being predicted.
-	Instance base_set = new Instance( feature_string, "", "0", "",
-					  discerner_pipe );
+	Instance base_set = discerner_pipe.instanceFrom(new Instance( feature_string, null, "0",
+					  null ));
 	Labeling discerner_results =
 	    discerner.classify( base_set ).getLabeling();
 

@@ -132,7 +132,7 @@ public class WHTraceFinder {
 			}
 			if (needs_trace)
 			{
-				output_fv_with_label(tree, "DCONJ", wh_cat, wh_word.get_head());
+				output_fv_with_label(tree, "DCONJP", wh_cat, wh_word.get_head());
 				return true;
 			}
 		} else {
@@ -187,7 +187,7 @@ public class WHTraceFinder {
 		if (wh_word != null)
 			System.out.println(" " + PTBTree.make_safe("WHHD" + (wh_word.is_leaf() ? wh_word.get_terminal_symbol() : "NT")));
 		else {
-			System.out.println(" whhdnull");
+			System.out.print(" whhdnull");
 			System.out.println(PTBTree.make_safe(" " + trace_cat + "whhdnull"));
 		}
 		counter++;

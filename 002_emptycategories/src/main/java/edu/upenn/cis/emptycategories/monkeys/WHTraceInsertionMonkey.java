@@ -1,9 +1,9 @@
 package edu.upenn.cis.emptycategories.monkeys;
 
-import edu.umass.cs.mallet.base.classify.Classifier;
-import edu.umass.cs.mallet.base.pipe.Pipe;
-import edu.umass.cs.mallet.base.types.Alphabet;
-import edu.umass.cs.mallet.base.types.Instance;
+import cc.mallet.classify.Classifier;
+import cc.mallet.pipe.Pipe;
+import cc.mallet.types.Alphabet;
+import cc.mallet.types.Instance;
 import edu.upenn.cis.emptycategories.trees.PTBTree;
 
 import java.util.Iterator;
@@ -66,7 +66,7 @@ public class WHTraceInsertionMonkey {
 			def += feature;
 			first = false;
 		}
-		Instance inst = new Instance (def, "", "0", "", pipe);
+		Instance inst = pipe.instanceFrom(new Instance (def, null, "0", null));
 		String class_label = classifier.classify(inst).getLabeling().getBestLabel().toString();
 		
 		// For a CONJP every child is climbed, so each conjunct can receive its own trace.

@@ -1,9 +1,9 @@
 package edu.upenn.cis.emptycategories.monkeys;
 
-import edu.umass.cs.mallet.base.classify.Classifier;
-import edu.umass.cs.mallet.base.pipe.Pipe;
-import edu.umass.cs.mallet.base.types.Alphabet;
-import edu.umass.cs.mallet.base.types.Instance;
+import cc.mallet.classify.Classifier;
+import cc.mallet.pipe.Pipe;
+import cc.mallet.types.Alphabet;
+import cc.mallet.types.Instance;
 import edu.upenn.cis.emptycategories.trees.PTBTree;
 
 import java.util.Iterator;
@@ -59,7 +59,7 @@ public class WHXPMonkey extends ClassifyingMonkey {
 			def += field;
 			first = false;
 		}
-		Instance inst = new Instance(def,"","0","",disc_pipe);
+		Instance inst = disc_pipe.instanceFrom(new Instance(def,null,"0",null));
 		String disc_class_label = 
 			(discerner.classify(inst).getLabeling().getBestLabel().toString());
 		

@@ -1290,7 +1290,7 @@ public class PTBTree implements Serializable {
                 t = t.copy(); t.ec_label = t.ec_label + "A";t.set_antecedent(a);l.add(t);
             }
 
-            if(t.ec_label.equals("NP*")) {
+            if(t.ec_label.equals("NP*A")) {
                 if(a == null) {
                     a = t.copy(); a.ec_label = "PRONP";
                 } else {
