@@ -416,12 +416,12 @@ public class LComposition
         
         String sourcestr=tstr.toString().trim();
         // The size is taken before getEleID so that an id equal to it marks a template created by
-        // this call. Only then are the template fields filled in.
+        // this call. Only then are the template fields kept; a repeated template fills a scratch
+        // copy, since childaddr[] belongs to this composition and is set on every call.
         int maxid=LGrammar.baseTemplate.size();
         this.templateid=LGrammar.getEleID(sourcestr);
-        template=(LTemplate)LGrammar.baseTemplate.get(templateid);
-       
-        if(maxid==templateid)
+        LTemplate shared=(LTemplate)LGrammar.baseTemplate.get(templateid);
+        template=(maxid==templateid)?shared:new LTemplate();
         {   template.xtagtype=type;
             template.baseid=templateid;
             template.handle=sourcestr;
@@ -476,7 +476,8 @@ public class LComposition
             if(childnode.length==dvnroot.predposi)
             {   template.headidx=lex-1;
                 template.leaves[lex-1]=dvnroot.anchor.getLabel().getPrimary();}
-        }//end if
+        }
+        template=shared;
         // This runs for every registration, whether or not the template is new.
         LGrammar.AddtoLex(dvnroot.anchor.getSurface(),templateid);
     }

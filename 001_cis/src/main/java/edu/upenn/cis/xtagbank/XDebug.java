@@ -5,9 +5,9 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
 public class XDebug {
-	private static final String dedfile = "/home/devuser/CVSROOT/pltb/out/derived";
-	private static final String gramfile = "/home/devuser/CVSROOT/pltb/out/grammar";
-	private static final String dvnfile = "/home/devuser/CVSROOT/pltb/out/derivation";
+	private static final String dedfile = XModel.DevRoot+"out/derived";
+	private static final String gramfile = XModel.DevRoot+"out/grammar";
+	private static final String dvnfile = XModel.DevRoot+"out/derivation";
 	
 	private static int XD_LIMIT = 0;
 	private static int XD_GENERAL = 0;

@@ -24,15 +24,15 @@ public class XModel {
     public static Vector elemptb; // vector of XElemPTB
     public static Vector elemroot; // vector of root XElemPTBs, one per non-skipped sentence
 
-    public static final String DevRoot = "/home/user1/CVSROOT/pltb/";
-    public static final String TBRoot = "/home/user1/CVSROOT/pltb/corpora/tree/";
-    public static final String HTFile = "/home/user1/CVSROOT/pltb/data/headtable.multi.tbl";
+    public static final String DevRoot = System.getProperty("pltb.root", "/home/user1/CVSROOT/pltb/");
+    public static final String TBRoot = DevRoot+"corpora/tree/";
+    public static final String HTFile = DevRoot+"data/headtable.multi.tbl";
 
-    public static final String SkipFile = "/home/user1/CVSROOT/pltb/data/skip.txt";
-    public static final String InterestFile = "/home/user1/CVSROOT/pltb/data/interest.txt";
-    public static final String LabelFile = "/home/user1/CVSROOT/pltb/data/label.ptb.tbl";
-    public static final String ProjFile = "/home/user1/CVSROOT/pltb/data/mostproj.ptb.tbl";
-    public static String PBFile = "/home/user1/CVSROOT/pltb/corpora/prop/prop.txt";
+    public static final String SkipFile = DevRoot+"data/skip.txt";
+    public static final String InterestFile = DevRoot+"data/interest.txt";
+    public static final String LabelFile = DevRoot+"data/label.ptb.tbl";
+    public static final String ProjFile = DevRoot+"data/mostproj.ptb.tbl";
+    public static String PBFile = DevRoot+"corpora/prop/prop.txt";
 
     public static int firstsec = 0;
     public static int lastsec = 24; // inclusive

@@ -12,7 +12,7 @@ public class XPropIDX {
     public static void main(String[] argv) throws IOException, FileNotFoundException {
       // PBFile must be switched before LoadPropBank reads it. Init, LoadPropBank and PropIDX must
       // run in this order.
-      if (XModel.MIMIC_PRD) XModel.PBFile = "/home/user1/CVSROOT/pltb/data/prop-all.mix";
+      if (XModel.MIMIC_PRD) XModel.PBFile = XModel.DevRoot+"data/prop-all.mix";
 
       XModel.Init();
       XModel.LoadPropBank();

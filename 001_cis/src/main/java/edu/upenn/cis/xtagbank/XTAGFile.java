@@ -21,8 +21,8 @@ public class XTAGFile {
   public static void Init() {
 
     // load morphological database
-    String syntaxfilename = "/home/xtaguser/CVSROOT/pltb/corpora/xtag/syntax/syntax-coded.flat";
-    String morphfilename = "/home/xtaguser/CVSROOT/pltb/corpora/xtag/morphology/morph_english.flat";
+    String syntaxfilename = XModel.DevRoot+"corpora/xtag/syntax/syntax-coded.flat";
+    String morphfilename = XModel.DevRoot+"corpora/xtag/morphology/morph_english.flat";
     
     morph = new Hashtable();
     lex = new Hashtable();

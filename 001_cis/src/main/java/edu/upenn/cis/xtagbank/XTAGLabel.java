@@ -17,7 +17,7 @@ public class XTAGLabel
 	
 	public static final String MORPH_POS_IGNORE="[NV]VC";
 	
-	public static final String DevRoot = "/home/xtaguser/CVSROOT/pltb/";
+	public static final String DevRoot = XModel.DevRoot;
 	public static final String SyntaxFlat_File = DevRoot+"corpora/xtag/syntax/syntax-coded.flat";
 	public static final String Morph2Tree_File = DevRoot+"data/morph2tree.def.tbl";
 	public static final String Morphology_File = DevRoot+"corpora/xtag/morphology/morph_english.flat";

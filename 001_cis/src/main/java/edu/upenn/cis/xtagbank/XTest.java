@@ -9,7 +9,7 @@ public class XTest
 	{
 		if (XModel.MIMIC_PRD)
 		{
-			XModel.PBFile = "/home/xtaguser/CVSROOT/pltb/data/prop-all.mix";
+			XModel.PBFile = XModel.DevRoot+"data/prop-all.mix";
 		}
         
 		boolean train_test = true;
@@ -22,16 +22,16 @@ public class XTest
 		
 		if (train_test)
 		{
-			XModel.PBFile = "/home/xtaguser/CVSROOT/pltb/corpora/prop/prop-sec00.txt";
+			XModel.PBFile = XModel.DevRoot+"corpora/prop/prop-sec00.txt";
 
 			if (XModel.MIMIC_PRD)
 			{
-				XModel.PBFile = "/home/xtaguser/CVSROOT/pltb/data/prop-sec00.mix";
+				XModel.PBFile = XModel.DevRoot+"data/prop-sec00.mix";
 			}			
 			XModel.lastsec = 0;
 		}
 
-		System.out.println("The results will be stored in /home/xtaguser/CVSROOT/pltb/out/");
+		System.out.println("The results will be stored in "+XModel.DevRoot+"out/");
 		
 		XDebug.Init();
 		

@@ -11,12 +11,12 @@ import java.util.Vector;
 
 public class XTreeFamLib
 {
-	public static final String TreeName_File = "/home/xtaguser/CVSROOT/pltb/data/treenames.dat";   
-	public static final String FamName_File = "/home/xtaguser/CVSROOT/pltb/data/treefams.dat";
-	public static final String XTAGTree_File   = "/home/xtaguser/CVSROOT/pltb/data/xtag.trees.dat";
-	public static final String FamMeta_File = "/home/xtaguser/CVSROOT/pltb/data/xtag.fam.meta";
+	public static final String TreeName_File = XModel.DevRoot+"data/treenames.dat";   
+	public static final String FamName_File = XModel.DevRoot+"data/treefams.dat";
+	public static final String XTAGTree_File   = XModel.DevRoot+"data/xtag.trees.dat";
+	public static final String FamMeta_File = XModel.DevRoot+"data/xtag.fam.meta";
  
-	public static final String PTB_PrdAux_File = "/home/xtaguser/CVSROOT/pltb/data/prdaux.lem.tbl";
+	public static final String PTB_PrdAux_File = XModel.DevRoot+"data/prdaux.lem.tbl";
 
 	
 	public static Hashtable fam2trees = new Hashtable();

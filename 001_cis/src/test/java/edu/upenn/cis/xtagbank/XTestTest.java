@@ -1,0 +1,51 @@
+package edu.upenn.cis.xtagbank;
+
+import static org.junit.Assert.assertThat;
+import static org.hamcrest.CoreMatchers.containsString;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class XTestTest {
+    @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+    private static File root;
+
+    @BeforeClass public static void setUp() throws Exception {
+        root = XRoot.make(tmp.getRoot());
+        XRoot.write(root, "corpora/tree/00/wsj_0001.mrg",
+            "( (S (NP-SBJ (NNP John)) (VP (VBZ loves) (NP (NNP Mary))) (. .)) )",
+            "( (S (NP-SBJ (NNP John)) (VP (VP (VBD sang)) (CC and) (VP (VBD danced))) (. .)) )");
+        XRoot.write(root, "data/prop-sec00.mix",
+            "wsj/00/wsj_0001.mrg 0 1 gold love.01 vn--a 0:1-ARG0 1:0-rel 2:1-ARG1",
+            "wsj/00/wsj_0001.mrg 1 1 gold sing.01 vp--a 0:1-ARG0 1:0-rel",
+            "wsj/00/wsj_0001.mrg 1 3 gold dance.01 vp--a 0:1-ARG0 3:0-rel");
+    }
+
+    private static String read(String rel) throws Exception {
+        return new String(Files.readAllBytes(new File(root, rel).toPath()), "UTF-8");
+    }
+
+    @Test(timeout = 20000) public void writesGrammarAndDerivations() throws Exception {
+        String said = XRoot.stdout(() -> XTest.main(new String[0]));
+        assertThat(said, containsString("The results will be stored in " + root.getPath() + File.separator + "out/"));
+
+        String gram = read("out/grammar");
+        assertThat(gram, containsString("S -> S ( VBZ^ ) : #1\n    ( S ( VP VBZ^ ) )  #1\n"));
+        assertThat(gram, containsString("S -> S ( S S )c : #1\n"));
+
+        String dvn = read("out/derivation");
+        assertThat(dvn, containsString("0 1 0\nroot 1\n#0 John\n spine: a_( NP NNP^ )\n#1 loves\n"
+            + " spine: a_( S ( VP VBZ^ ) )\n att #0, on 0, slot 0, order 0, as ARG0\n"
+            + " att #2, on 0.0, slot 1, order 0, as ARG1\n"));
+        // the coordinated verbs share the subject, joined by a coordination block
+        assertThat(dvn, containsString("#3 danced\n spine: a_( S ( VP VBD^ ) )\n att #0, on 0, slot 0, order 0, as ARG0\n"));
+        assertThat(dvn, containsString(" spine: c_( S S S )\n crd #1, on 0.0\n"));
+
+        assertThat(read("out/derived"), containsString("-- VBZ[A]{1}^ b[love:1_0_0:rel] loves"));
+    }
+}
