@@ -68,12 +68,13 @@ public class XFamMeta {
 		for(int i=0; i<defitems.length; i++) {
 			cuttoken = defitems[i];
 			if(cuttoken.endsWith("^")) {
-				// The label stops before the trailing '^', or at the first '(' if there is one.
-				// For example "VBZ^" gives "VBZ".
+				// The label stops before the trailing '^', or at the first '(' or '#' if there is one.
+				// For example "VBZ^" gives "VBZ" and "VBD#^" (a split rel) gives "VBD".
 				cutpos = cuttoken.length()-1;
 				if(cuttoken.indexOf('(')!=-1) {
 					cutpos = cuttoken.indexOf('(');
 				}
+				if(cuttoken.indexOf('#')!=-1 && cuttoken.indexOf('#')<cutpos) cutpos = cuttoken.indexOf('#');
 				
 				String headlabel = getXTAGLabel(cuttoken.substring(0,cutpos));
 				

@@ -10,32 +10,39 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
 
 public class XTestTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+    @ClassRule public static Timeout timeout = Timeout.seconds(20);
     private static File root;
+    private static String said;
 
     @BeforeClass public static void setUp() throws Exception {
         root = XRoot.make(tmp.getRoot());
         XRoot.write(root, "corpora/tree/00/wsj_0001.mrg",
             "( (S (NP-SBJ (NNP John)) (VP (VBZ loves) (NP (NNP Mary))) (. .)) )",
-            "( (S (NP-SBJ (NNP John)) (VP (VP (VBD sang)) (CC and) (VP (VBD danced))) (. .)) )");
+            "( (S (NP-SBJ (NNP John)) (VP (VP (VBD sang)) (CC and) (VP (VBD danced))) (. .)) )",
+            "( (S (NP-SBJ (PRP He)) (VP (VBD gave) (PRT (RP up))) (. .)) )",
+            "( (S (NP-SBJ (NNP Mary)) (VP (VBZ loves) (NP (-LCB- -LCB-) (NNP John) (-RCB- -RCB-))) (. .)) )");
         XRoot.write(root, "data/prop-sec00.mix",
             "wsj/00/wsj_0001.mrg 0 1 gold love.01 vn--a 0:1-ARG0 1:0-rel 2:1-ARG1",
             "wsj/00/wsj_0001.mrg 1 1 gold sing.01 vp--a 0:1-ARG0 1:0-rel",
-            "wsj/00/wsj_0001.mrg 1 3 gold dance.01 vp--a 0:1-ARG0 3:0-rel");
+            "wsj/00/wsj_0001.mrg 1 3 gold dance.01 vp--a 0:1-ARG0 3:0-rel",
+            "wsj/00/wsj_0001.mrg 2 1 gold give.06 vd--a 0:1-ARG0 1:0,2:1-rel",
+            "wsj/00/wsj_0001.mrg 3 1 gold love.01 vn--a 0:1-ARG0 1:0-rel 2:1-ARG1");
+        said = XRoot.stdout(() -> XTest.main(new String[0]));
     }
 
     private static String read(String rel) throws Exception {
         return new String(Files.readAllBytes(new File(root, rel).toPath()), "UTF-8");
     }
 
-    @Test(timeout = 20000) public void writesGrammarAndDerivations() throws Exception {
-        String said = XRoot.stdout(() -> XTest.main(new String[0]));
+    @Test public void writesGrammarAndDerivations() throws Exception {
         assertThat(said, containsString("The results will be stored in " + root.getPath() + File.separator + "out/"));
 
         String gram = read("out/grammar");
-        assertThat(gram, containsString("S -> S ( VBZ^ ) : #1\n    ( S ( VP VBZ^ ) )  #1\n"));
+        assertThat(gram, containsString("S -> S ( VBZ^ ) : #2\n    ( S ( VP VBZ^ ) )  #2\n"));
         assertThat(gram, containsString("S -> S ( S S )c : #1\n"));
 
         String dvn = read("out/derivation");
@@ -47,5 +54,14 @@ public class XTestTest {
         assertThat(dvn, containsString(" spine: c_( S S S )\n crd #1, on 0.0\n"));
 
         assertThat(read("out/derived"), containsString("-- VBZ[A]{1}^ b[love:1_0_0:rel] loves"));
+    }
+
+    // a verb with its particle as one split rel; the head token is then "VBD#^"
+    @Test public void splitRelAndCurlyBraces() throws Exception {
+        String dvn = read("out/derivation");
+        assertThat(dvn, containsString("0 1 2\nroot 2\n#0 He\n spine: a_( NP PRP^ )\n#1 gave\n spine: a_VBD^\n#2 up\n"));
+        assertThat(read("out/grammar"), containsString("<- VBD ( VBD#^ ) : #1\n"));
+        assertThat(dvn, containsString("0 1 3\nroot 1\n#0 Mary\n"));
+        assertThat(dvn, containsString("#2 -LCB-\n spine: a_LCB^\n"));
     }
 }
