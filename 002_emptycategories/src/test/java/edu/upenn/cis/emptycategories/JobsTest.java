@@ -64,12 +64,14 @@ public class JobsTest {
     write(new File(dir, "gold.mrg"), GOLD);
     fork(dir, "edu.upenn.cis.emptycategories.RestoreECs", "train", "gold.mrg", "--nptrace",
         "--nptraceante", "--noante", "--nc", "--whxp", "--whxpdiscern", "--sbar", "--sbardiscern", "--wh");
-    for (String m : MODELS) {
-      fork(dir, "cc.mallet.classify.tui.Csv2Vectors", "--input", m + ".training", "--output",
-          m + ".vectors", "--token-regex", "\\S+", "--preserve-case", "true");
-      fork(dir, "cc.mallet.classify.tui.Vectors2Classify", "--input", m + ".vectors",
-          "--output-classifier", m + ".classifier", "--trainer", "MaxEnt");
-    }
+    for (String m : MODELS) classify(dir, m);
+  }
+
+  static void classify(File d, String m) throws Exception {
+    fork(d, "cc.mallet.classify.tui.Csv2Vectors", "--input", m + ".training", "--output",
+        m + ".vectors", "--token-regex", "\\S+", "--preserve-case", "true");
+    fork(d, "cc.mallet.classify.tui.Vectors2Classify", "--input", m + ".vectors",
+        "--output-classifier", m + ".classifier", "--trainer", "MaxEnt");
   }
 
   @Test
@@ -86,9 +88,29 @@ public class JobsTest {
     }
     assertTrue(read(new File(dir, "whtrace.training")).matches("(?s).* ISUBJ .* IFPM .* DVP .*"));
     assertTrue(read(new File(dir, "sbar_discern.training")).matches("(?s)\\d+ SBAR .*\\d+ ST .*"));
-    // The antecedent model scores YES at index 1, so NO must come first.
-    assertEquals("NO", ((MaxEnt) RestoreECs.load_classifier(new File(dir, "nptrace_ante.classifier")))
+  }
+
+  /** Job 2 when the first nptrace_ante line is YES, so YES is MALLET's label 0: PRO still binds
+   *  to the object of "asked" and the subject of "promised". */
+  @Test
+  public void runBindsProWhenYesComesFirst() throws Exception {
+    File d = tmp.newFolder();
+    write(new File(d, "gold.mrg"), String.join("\n",
+        "( (S (NP-SBJ-1 (NNP Anna)) (VP (VBD hoped) (S (NP-SBJ (-NONE- *-1)) (VP (TO to) (VP (VB win))))) (. .)) )",
+        GOLD.split("\n")[0],
+        "( (S (NP-SBJ (DT The) (NN teacher)) (VP (VBD asked) (NP-1 (DT the) (NNS students)) (S (NP-SBJ (-NONE- *-1)) (VP (TO to) (VP (VB sit))))) (. .)) )",
+        "( (S (NP-SBJ (PRP He)) (VP (VBD persuaded) (NP-1 (PRP her)) (S (NP-SBJ (-NONE- *-1)) (VP (TO to) (VP (VB stay))))) (. .)) )\n"));
+    write(new File(d, "noec.mrg"),
+        "( (S (NP-SBJ (DT The) (NN coach)) (VP (VBD asked) (NP (DT the) (NNS players)) (S (VP (TO to) (VP (VB leave))))) (. .)) )\n"
+        + "( (S (NP-SBJ (NNP Ben)) (VP (VBD promised) (NP (NNP Kim)) (S (VP (TO to) (VP (VB call))))) (. .)) )\n");
+    fork(d, "edu.upenn.cis.emptycategories.RestoreECs", "train", "gold.mrg", "--nptraceante");
+    classify(d, "nptrace_ante");
+    assertEquals("YES", ((MaxEnt) RestoreECs.load_classifier(new File(d, "nptrace_ante.classifier")))
         .getLabelAlphabet().lookupLabel(0).toString());
+    fork(d, "edu.upenn.cis.emptycategories.RestoreECs", "run", "noec.mrg");
+    String out = read(new File(d, "noec.mrg.with_ecs")).replace("\n", "");
+    assertTrue(out, out.contains("(NP-SBJ-A (DT The) (NN coach)) (VP (VBD asked) (NP-A-0 (DT the) (NNS players)) (S-A  (NP-SBJ-A-0 (-NONE- *))"));
+    assertTrue(out, out.contains("(NP-SBJ-A-0 (NNP Ben)) (VP (VBD promised) (NP-A (NNP Kim)) (S-A  (NP-SBJ-A-0 (-NONE- *))"));
   }
 
   /** Job 2: run strips the ECs and restores them from the classifiers into INPUT.with_ecs. */

@@ -202,12 +202,15 @@ public class RulesTest {
   public void antecedentMonkeysPickAndDropControllers() {
     String s = "( (S (NP-SBJ (PRP He)) (VP (VBD promised) (NP (NNP Mary)) (S (NP-SBJ (-NONE- *)) "
         + "(VP (TO to) (VP (VB go))))) (. .)) )";
-    PTBTree t = tree(s);
-    // NO comes first, so YES is label 1, the score the monkey reads.
-    new PROAntecedentMonkey(clf("NO CWORD.", "YES CFTSBJ", "YES CFTSBJ", "NO CWORDMary")).climb(t);
-    PTBTree trace = child(t, 0, 1, 2, 0);
-    assertSame(child(t, 0, 0), trace.antecedent);
-    assertSame(trace.antecedent, trace.get_first_child().antecedent);
+    // either label may come first in the training file, and so be MALLET's label 0
+    PTBTree t = null, trace = null;
+    for (String[] lines : new String[][] {{"NO CWORD.", "YES CFTSBJ"}, {"YES CFTSBJ", "NO CWORD."}}) {
+      t = tree(s);
+      new PROAntecedentMonkey(clf(lines[0], lines[1], "YES CFTSBJ", "NO CWORDMary")).climb(t);
+      trace = child(t, 0, 1, 2, 0);
+      assertSame(lines[0], child(t, 0, 0), trace.antecedent);
+      assertSame(trace.antecedent, trace.get_first_child().antecedent);
+    }
     new AntecedentlessPROMonkey(always("DELETE", "OK")).climb(t);
     assertNull(trace.antecedent);
     assertNull(trace.get_first_child().antecedent);

@@ -109,8 +109,9 @@ public class PROAntecedentMonkey extends Monkey {
             
             maxEnt.getClassificationScores(ins, answers);
           
-            // Only the score at index 1 counts; on a tie the earlier, lower candidate is kept.
-            double current_score = answers[1];
+            // Only the YES score counts (MALLET numbers labels in the order the training file
+            // gives them); on a tie the earlier, lower candidate is kept.
+            double current_score = answers[maxEnt.getLabelAlphabet().lookupIndex("YES", false)];
             if (current_score > best_score)
             {
               best_score = current_score;
