@@ -1,6 +1,7 @@
 // Stand-in for the game's server, which is not rebuilt: it plays one advertiser agent, named "adv1",
-// through games of a few days of a simple ranked search-ad auction against a few opponents with
-// fixed strategies, and prints each day's bids and the agent's balance.
+// through games of a few days of a simple ranked search-ad auction against 7 opponents with
+// fixed strategies, and prints each day's bids and the agent's balance. The bid bundle the agent
+// sends on day d's status is played in day d+1's auction, so day 0 runs without the agent's bids.
 // Usage: GameServer <agent class> [days, default 5] [games, default 1]
 package se.sics.tasim.aw;
 
@@ -29,7 +30,7 @@ public class GameServer {
 	static final String[] MANUFACTURERS = { "acme", "bolt", "crest" };
 	static final String[] COMPONENTS = { "tv", "audio", "dvd" };
 	static final String PUBLISHER = "publisher";
-	static final int OPPONENTS = 4;
+	static final int OPPONENTS = 7;
 	static final int SLOTS = 5;
 	static final int PROMOTED_SLOTS = 1;
 	static final double PROMOTED_BONUS = 0.5;
@@ -53,7 +54,9 @@ public class GameServer {
 	Random random = new Random();
 	List<Query> queries = new ArrayList<Query>();
 	List<BidBundle> bundles = new ArrayList<BidBundle>();
+	// the bundle played today, and the one sent on today's status for tomorrow
 	BidBundle bundle;
+	BidBundle nextBundle;
 	AdvertiserInfo advertiserInfo;
 	double balance;
 	List<Integer> sales = new ArrayList<Integer>();
@@ -101,6 +104,7 @@ public class GameServer {
 	public double playGame(int simulationID, int days) {
 		balance = 0;
 		sales.clear();
+		nextBundle = null;
 		for (int a = 0; a <= OPPONENTS; a++) {
 			names[a] = "adv" + (a + 1);
 			manSpec[a] = MANUFACTURERS[random.nextInt(MANUFACTURERS.length)];
@@ -127,7 +131,8 @@ public class GameServer {
 			send(queryReport);
 			send(salesReport);
 			send(new BankStatus(balance));
-			bundle = null;
+			bundle = nextBundle;
+			nextBundle = null;
 			send(new SimulationStatus(day));
 
 			queryReport = new QueryReport();
@@ -149,8 +154,8 @@ public class GameServer {
 
 	void deliver(Message message) {
 		if (PUBLISHER.equals(message.getReceiver()) && message.getContent() instanceof BidBundle) {
-			bundle = (BidBundle) message.getContent();
-			bundles.add(bundle);
+			nextBundle = (BidBundle) message.getContent();
+			bundles.add(nextBundle);
 		}
 	}
 

@@ -180,6 +180,7 @@ public class LearningValueBidder extends AdvancedValueBidder {
 
 	@Override
 	public void cleanup() {
+		super.cleanup();
 		algF0.cleanup();
 		algF1.cleanup();
 		algF2.cleanup();

@@ -215,6 +215,7 @@ public class SamplingProfitEstimator extends AbstractProfitEstimator {
      */
     protected Player setupPublisher(Query q, double bid) {
         
+        publisher.clearPlayers();
         // Generate random, plausible opponent advertisers
         for(int i = 0; i < numOpponents; i++) {
             double opponentBid = opponentModels.get(i).getSampleBid(q);
