@@ -21,11 +21,14 @@ public class PROAntecedentMonkey extends Monkey {
   MaxEnt maxEnt;
   Pipe pipe;
   Alphabet alphabet;
+  // MALLET numbers labels in the order the training file gives them, so YES may be 0 or 1
+  int yes;
   public PROAntecedentMonkey(Classifier c)
   {
     maxEnt = (MaxEnt)c;
     pipe = c.getInstancePipe();
     alphabet = c.getAlphabet();
+    yes = maxEnt.getLabelAlphabet().lookupIndex("YES", false);
 
 
   }
@@ -109,9 +112,8 @@ public class PROAntecedentMonkey extends Monkey {
             
             maxEnt.getClassificationScores(ins, answers);
           
-            // Only the YES score counts (MALLET numbers labels in the order the training file
-            // gives them); on a tie the earlier, lower candidate is kept.
-            double current_score = answers[maxEnt.getLabelAlphabet().lookupIndex("YES", false)];
+            // Only the YES score counts; on a tie the earlier, lower candidate is kept.
+            double current_score = answers[yes];
             if (current_score > best_score)
             {
               best_score = current_score;
