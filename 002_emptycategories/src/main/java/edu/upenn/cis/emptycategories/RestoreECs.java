@@ -113,6 +113,8 @@ public class RestoreECs {
 	static Map false_positives = new HashMap();
 	static Map false_negatives = new HashMap();
 	static Map true_positives = new HashMap();
+	// In stats mode, the number of empty categories of each label in the input
+	static Map ec_counts = new HashMap();
 
 	// If TESTING, this is TEST_CAMPBELL or TEST_JOHNSON, indicating
 	// the type of empty categories to check for
@@ -557,6 +559,15 @@ public class RestoreECs {
 			
 			System.out.print("Collisions: ");
 			System.out.println(collisions);
+		}
+		if (stats_mode==true) {
+			Iterator iter = ec_counts.keySet().iterator();
+			while (iter.hasNext()) {
+				String label = (String) iter.next();
+				System.out.println("Statistics for label " + label);
+				System.out.println("===============================");
+				System.out.println("Count: " + ec_counts.get(label));
+			}
 		}
 	}
 	/**
@@ -1055,6 +1066,12 @@ public class RestoreECs {
 	}
 
         public static void calc_stats(PTBTree tree) {
+		// Antecedents first, so that a controlled PRO counts as NPNP and not PRONP.
+		tree.resolve_antecedents();
+		List ecs = new LinkedList();
+		tree.get_ecs(ecs, evalmode);
+		for (Iterator iter = ecs.iterator(); iter.hasNext();)
+			increment(ec_counts, ((ECInstance) iter.next()).get_label());
         }
 
 }

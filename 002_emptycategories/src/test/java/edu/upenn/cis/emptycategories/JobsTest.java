@@ -145,6 +145,22 @@ public class JobsTest {
     assertFalse(out.contains("label NP*A"));
   }
 
+  /** Job 5: stats counts the input's empty categories per label; a controlled PRO is NPNP. */
+  @Test
+  public void statsCountsEmptyCategoriesPerLabel() throws Exception {
+    File d = tmp.newFolder();
+    String[] g = GOLD.split("\n");
+    write(new File(d, "g.mrg"), String.join("\n", g[0], g[1], g[3], g[4], g[6]) + "\n");
+    String out = fork(d, "edu.upenn.cis.emptycategories.RestoreECs", "stats", "g.mrg");
+    String[][] counts = {{"NP*", "3"}, {"NPNP", "2"}, {"PRONP", "1"}, {"NP*T*", "1"}, {"0", "1"}};
+    for (String[] c : counts)
+      assertTrue(out, out.contains("Statistics for label " + c[0] + "\n"
+          + "===============================\nCount: " + c[1] + "\n"));
+    assertEquals(5, read(new File(d, "g.mrg.with_ecs")).split("\n \\(  \\(").length);
+    write(new File(d, "e.mrg"), "");
+    assertFalse(fork(d, "edu.upenn.cis.emptycategories.RestoreECs", "stats", "e.mrg").contains("Count"));
+  }
+
   /** Job 4: perceptron dumps, the three trainers, and run with the perceptron models. */
   @Test
   public void perceptronsTrainFromDumpsAndRestore() throws Exception {
