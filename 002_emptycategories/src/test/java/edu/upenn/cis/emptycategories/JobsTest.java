@@ -145,7 +145,7 @@ public class JobsTest {
     assertFalse(out.contains("label NP*A"));
   }
 
-  /** Job 5: stats counts the input's empty categories per label; a controlled PRO is NPNP. */
+  /** Job 3, stats mode: empty categories counted per label; a controlled PRO is NPNP. */
   @Test
   public void statsCountsEmptyCategoriesPerLabel() throws Exception {
     File d = tmp.newFolder();
