@@ -276,13 +276,10 @@ public class RestoreECs {
 							}
 							//ante_hyperplanes now contains all of the hyperplanes.
 							ante_hyperplane = new HashMap();
-							// Voted mode folds every saved hyperplane into one averaged map. The
-							// first map read gets weight n (the count), and each later one gets
-							// one less. With two maps A then B: A is copied in at weight 2, then B
-							// gives 1*(B+A), and dividing by 2 leaves (A+B)/2. With three maps the
-							// result is (2A+2B+C)/3. Only keys found in the last map read get the
-							// division.
-							int perceptron_weight = ante_hyperplanes.size();
+							// Voted mode folds every saved hyperplane into one averaged map: each
+							// map adds its weights divided by n (the count), so every key ends as
+							// its mean over the n maps, a map without the key counting 0. With
+							// three maps A, B, C the result is (A+B+C)/3.
 							Iterator iter = ante_hyperplanes.iterator();
 							while (iter.hasNext()) {
 								HashMap current = (HashMap) iter.next();
@@ -291,19 +288,17 @@ public class RestoreECs {
 								while (temp_iter.hasNext()) {
 									String key = (String) temp_iter.next();
 									if (ante_hyperplane.keySet().contains(key))
-										ante_hyperplane.put(key, new Double(perceptron_weight*(((Double) current.get(key)).doubleValue() + ((Double)ante_hyperplane.get(key)).doubleValue())));
+										ante_hyperplane.put(key, new Double(((Double) current.get(key)).doubleValue()/ante_hyperplanes.size() + ((Double)ante_hyperplane.get(key)).doubleValue()));
 									else
-										ante_hyperplane.put(key, current.get(key));
-									if (perceptron_weight==1)
-										ante_hyperplane.put(key, new Double(((Double)ante_hyperplane.get(key)).doubleValue()/ante_hyperplanes.size()));
+										ante_hyperplane.put(key, new Double(((Double) current.get(key)).doubleValue()/ante_hyperplanes.size()));
 								}
-								perceptron_weight--;
 							}
 							System.err.println("Loaded voted ante perceptron");
 							// Cleared so that the later branch hands the single averaged
 							// ante_hyperplane, not the list, to PROPerceptronAntecedentMonkey.
 							voted_perceptron = false;
 						}
+						in.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 						System.exit(1);
@@ -367,6 +362,7 @@ public class RestoreECs {
 					try {
 						in = new ObjectInputStream(new FileInputStream(file));
 						whtrace_hyperplane = (HashMap) in.readObject();
+						in.close();
 						System.err.println("Loaded perceptron");
 					} catch (Exception e) {
 						e.printStackTrace();

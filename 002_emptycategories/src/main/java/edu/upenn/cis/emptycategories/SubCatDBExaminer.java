@@ -12,7 +12,7 @@ public class SubCatDBExaminer {
     
     /**
      * Loads the verb map written by SubCatStats, then prints the entry for each key (head plus POS
-     * tag) read from standard input until a line reads "exit".
+     * tag) read from standard input until a line reads "exit" or the input ends.
      */
     public static void main(String[] args) {
 	String file = args[0];
@@ -23,7 +23,7 @@ public class SubCatDBExaminer {
 	    BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 	    String str;
 	    str = br.readLine();
-	    while(!str.equals("exit")) {
+	    while(str != null && !str.equals("exit")) {
 		VerbStruct vs = (VerbStruct) verbs.get(str);
 		if (vs != null) {
 		    vs.print();

@@ -58,6 +58,7 @@ public class tester {
 	    PTBTree tree = PTBTree.load_tree(tree_seq);
 	    parses.add(tree);
       	}
+	br.close();
     }
     catch (Exception e) {
 	e.printStackTrace();

@@ -175,6 +175,7 @@ public class JobsTest {
     File whModel = new File(dir, "whtrace_perceptron.classifier");
     assertEquals(0, wh.redirectOutput(new File(dir, "wh.out")).redirectError(whModel).start().waitFor());
     assertFalse(weights(whModel).isEmpty());
+    assertTrue(weights(whModel).containsKey("WHNPLASTVERB")); // "bought *T*" ends in a VP with no VP below
 
     String pro = new File(dir, "pro_ante_out.train").getPath();
     byte[] model = captureErr(() -> PROPerceptronTrainer.main(new String[] {"train", pro}));
@@ -190,6 +191,23 @@ public class JobsTest {
         "--perceptron", "--ante_perceptron", "--voted_perceptron");
     assertTrue(err, err.contains("Loaded perceptron") && err.contains("Loaded voted ante perceptron"));
     assertTrue(read(new File(dir, "gold.mrg.with_ecs")).contains("(-NONE- *T*)"));
+  }
+
+  /** Job 4, --voted_perceptron: every saved hyperplane counts once in the averaged weights. */
+  @Test
+  public void votedPerceptronAveragesEveryHyperplane() throws Exception {
+    File d = tmp.newFolder();
+    write(new File(d, "noec.mrg"), "( (S (NP-SBJ (PRP He)) (VP (VBD wanted) (S (VP (TO to) (VP (VB go))))) (. .)) )\n");
+    HashMap<String, Double> a = new HashMap<>(), b = new HashMap<>();
+    a.put("ISNULL", 2.0); // the mean, 1.0, loses to TOTHELEFT's 1.5, so He is the controller
+    b.put("TOTHELEFT", 3.0);
+    try (ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(new File(d, "pro_ante_perceptron.classifier")))) {
+      o.writeObject(a);
+      o.writeObject(b);
+    }
+    fork(d, "edu.upenn.cis.emptycategories.RestoreECs", "run", "noec.mrg", "--ante_perceptron", "--voted_perceptron");
+    String out = read(new File(d, "noec.mrg.with_ecs")).replace("\n", "");
+    assertTrue(out, out.contains("(NP-SBJ-A-0 (PRP He)) (VP (VBD wanted) (S-A  (NP-SBJ-A-0 (-NONE- *))"));
   }
 
   /** train --perceptron dumps the revised gold trees for the WH perceptron. */

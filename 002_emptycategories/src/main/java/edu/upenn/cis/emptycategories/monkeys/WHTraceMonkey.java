@@ -56,10 +56,10 @@ public class WHTraceMonkey extends Monkey {
 					{
 						String head_term = null;
 						PTBTree wh_head = t.get_head();
-						// The head marker is "NULL" with no head, "NT" for a nonterminal head, and
-						// otherwise the head word.
+						// The head marker is null with no head (the null-head features, as in
+						// training), "NT" for a nonterminal head, and otherwise the head word.
 						if (wh_head == null)
-							head_term = "NULL";
+							head_term = null;
 						else if (!wh_head.is_leaf())
 							head_term = "NT";
 						else

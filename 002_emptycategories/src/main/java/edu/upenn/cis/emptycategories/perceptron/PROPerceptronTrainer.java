@@ -41,6 +41,7 @@ public class PROPerceptronTrainer extends PerceptronTrainer
 		}
 	    } catch (EOFException e) {
 	    }
+	    tree_in.close();
 	    System.out.println("done!");
 	} catch (Exception e) {
 	    e.printStackTrace();

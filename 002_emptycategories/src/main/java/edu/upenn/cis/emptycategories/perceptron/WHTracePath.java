@@ -197,7 +197,7 @@ public class WHTracePath extends PerceptronPath {
 	    return true;
 	}
 
-	if (t.get_category().equals("VP")) {
+	if (t.get_category().equals("VP") && t != last()) {
 	    return false;
 	}
 

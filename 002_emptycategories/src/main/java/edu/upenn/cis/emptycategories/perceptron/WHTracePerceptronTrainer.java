@@ -35,6 +35,7 @@ public class WHTracePerceptronTrainer extends PerceptronTrainer {
 		}
 	    }
 	    catch (EOFException e) {}
+	    in_tree.close();
 	    System.out.println("done!");
 	}
 	catch (Exception e) {e.printStackTrace(); System.exit(1);}

@@ -1473,7 +1473,7 @@ protected List word_vector() {
 	List theVector = new LinkedList();
     if(this.category.equals("-NONE-")) {return theVector;}
     for (int i = 0; i < temp.length; i++) {
-		theVector.add(temp[i]);
+		if(!temp[i].equals("")) theVector.add(temp[i]);
     }
 	if(this.category.equals("NP") || this.category.equals("QP"))
         for(Iterator currenti = this.iterator();currenti.hasNext();)
@@ -1981,7 +1981,7 @@ for(Iterator c = this.iterator();c.hasNext();)
 
     // NP heads use their own priority list instead of head_rules. The stack holds the visible
     // children in left-to-right order, so its top is the last visible child. When that child's
-    // head has category POS, it is taken at once.
+    // head is tagged POS, it is taken at once.
     if(this.category.equals("NP"))
 {
   Stack l = new Stack();
@@ -1991,14 +1991,14 @@ for(Iterator c = this.iterator();c.hasNext();)
       if(!t.is_hidden()) {l.push(t);}
     }
   t = l.empty() ? null : (PTBTree)l.peek();
-  if(t != null && t.get_head() != null && t.get_head().get_category().equals("POS")) {head = t.get_head();return;}
+  if(t != null && t.get_head() != null && t.get_head().get_pos_tag().equals("POS")) {head = t.get_head();return;}
   for(Enumeration d = l.elements();d.hasMoreElements();)
   {t = (PTBTree)d.nextElement();
   if(t.get_pos_tag().equals("NN") ||
      t.get_pos_tag().equals("NNP") ||
      t.get_pos_tag().equals("NNPS") ||
      t.get_pos_tag().equals("NNS") ||
-     t.get_pos_tag().equals("NX") ||
+     t.get_category().equals("NX") ||
      t.get_pos_tag().equals("JJR") ||
      (t.get_head() != null && t.get_head().get_category().equals("POS")))
       {head = t.get_head();return;}
@@ -2012,7 +2012,7 @@ for(Iterator c = this.iterator();c.hasNext();)
   {
       t = (PTBTree)d.nextElement();
       if(  t.get_terminal_symbol().equals("$") ||
-	   t.get_pos_tag().equals("PRN") ||
+	   t.get_category().equals("PRN") ||
 	   t.get_category().equals("ADJP"))
 	{head = t.get_head();return;}
   }
@@ -2318,14 +2318,14 @@ public PTBTree get_immediate_head()
 	  if(!t.is_hidden()) {l.push(t);}
 	}
 	      t = l.empty() ? null : (PTBTree)l.peek();
-      if(t != null && t.get_head() != null && t.get_head().get_category().equals("POS")) {return t;}
+      if(t != null && t.get_head() != null && t.get_head().get_pos_tag().equals("POS")) {return t;}
       for(Enumeration d = l.elements();d.hasMoreElements();)
 	{t = (PTBTree)d.nextElement();
 	  if(t.get_pos_tag().equals("NN") ||
 	     t.get_pos_tag().equals("NNP") ||
 	     t.get_pos_tag().equals("NNPS") ||
 	     t.get_pos_tag().equals("NNS") ||
-	     t.get_pos_tag().equals("NX") ||
+	     t.get_category().equals("NX") ||
 	     t.get_pos_tag().equals("JJR") ||
 	     (t.get_head() != null && t.get_head().get_category().equals("POS")))
 	    {return t;}
@@ -2339,7 +2339,7 @@ public PTBTree get_immediate_head()
 	{
 	  t = (PTBTree)d.nextElement();
 	  if(  t.get_terminal_symbol().equals("$") ||
-	       t.get_pos_tag().equals("PRN") ||
+	       t.get_category().equals("PRN") ||
 	       t.get_category().equals("ADJP"))
 	    {return t;}
 	}
