@@ -176,6 +176,10 @@ public class MAB implements LearningAlgorithm {
 			}
 		}
 		
+		// A smallest average of 0 or below cannot scale the others, so they are used unscaled.
+		if (minPayoff <= 0)
+			minPayoff = 1;
+		
 		// select the expert stochastically
 		for (int i = 0; i < numExperts; i++){
 			// Each average is divided by the smallest. With beta 2, ave 0.6 and min 0.3 the weight

@@ -120,10 +120,13 @@ public class NoRegretMAB implements LearningAlgorithm {
 		this.experts.addAll(experts);
 		
 		numExperts = this.experts.size();
+		initAlg(beta, gamma, eta);
 	}
 	
 	public void addExpert(Expert expert){
 		experts.add(expert);
+		numExperts = experts.size();
+		initAlg(beta, gamma, eta);
 	}
 	
 	public void addCurrentReward(double reward){
@@ -176,13 +179,13 @@ public class NoRegretMAB implements LearningAlgorithm {
 	}
 	
 	/**
-	 * Draws by cumulative probability. currentExpert records the pick so the next reward updates
-	 * that expert.
+	 * Draws by cumulative probability; the last expert takes a draw that rounding leaves above the
+	 * sum. currentExpert records the pick so the next reward updates that expert.
 	 */
 	public Expert selectExpert(){
 		double real = random.nextDouble();
 		double totalProb = 0;
-		int expert = -1;
+		int expert = numExperts - 1;
 		
 		for (int i = 0; i < numExperts; i++){
 			totalProb += probs[i];

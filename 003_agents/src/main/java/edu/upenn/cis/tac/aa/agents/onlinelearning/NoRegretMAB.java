@@ -124,11 +124,14 @@ public class NoRegretMAB implements OnlineLearningAlgorithm {
 		this.experts.clear();
 		this.experts.addAll(experts);
 		numExperts = this.experts.size();
+		initAlg(beta, gamma, eta);
 	}
 
 	@Override
 	public void addExpert(Expert expert) {
 		experts.add(expert);
+		numExperts = experts.size();
+		initAlg(beta, gamma, eta);
 	}
 
 	@Override
@@ -188,10 +191,10 @@ public class NoRegretMAB implements OnlineLearningAlgorithm {
 	@Override
 	public Expert selectExpert() {
 		// Inverse-CDF sampling: the first expert whose cumulative probability reaches the draw is
-		// chosen.
+		// chosen, else the last one when rounding leaves the sum below the draw.
 		double real = random.nextDouble(); //in [0,1)
 		double totalProb = 0.0;
-		int expert = -1;
+		int expert = numExperts - 1;
 		for( int i = 0; i < numExperts; i++ ) {
 			totalProb += probs[i];
 			if( totalProb >= real ) {

@@ -406,6 +406,7 @@ public class QuakTAC extends Agent {
 		
 		try {
 		  profitProps.store(fos, "");
+		  fos.close();
 		} catch (Exception e) {
 			logger.severe("QuakTAC", "writeProfit", "Failed to store profit data." + e.getMessage());
 			System.out.println("Failed to store profit data.");

@@ -77,9 +77,14 @@ public class LearnedPositionCTREst extends AbstractPositionCTREst {
 
 		if (numGamesInt == 0)
 			return runningCtrs;
-		// The stored value always comes from the focus-level-zero file, keyed by the 1-based
+		// The stored value comes from the file of the query's focus level, keyed by the 1-based
 		// position.
-		String learnedPosStr = f0map.getProperty(Integer.toString(position));
+		Properties fmap = f0map;
+		if (query.getType() == QueryType.FOCUS_LEVEL_ONE)
+			fmap = f1map;
+		else if (query.getType() == QueryType.FOCUS_LEVEL_TWO)
+			fmap = f2map;
+		String learnedPosStr = fmap.getProperty(Integer.toString(position));
 		double learnedPosCtr = CommonFunctions.getDoubleFromStr(learnedPosStr,
 				"LearnedPositionCTREst::ctrEst", log);
 		// A zero from either source defers fully to the other source.
@@ -154,6 +159,7 @@ public class LearnedPositionCTREst extends AbstractPositionCTREst {
 		}
 		try {
 			props.load(fis);
+			fis.close();
 		} catch (Exception e) {
 			log.severe("LearnedPositionCTREst", "getMap","Failed to load Fl file properties " + path + ": " + e.getMessage());
 			System.out.println("Failed to load Fl file properties " + path
@@ -201,6 +207,7 @@ public class LearnedPositionCTREst extends AbstractPositionCTREst {
 		}
 		try {
 			prop.store(fos, "");
+			fos.close();
 		} catch (Exception e) {
 			log.severe("LearnedPositionCTREst", "storeData", "Failed to store Fl data." + e.getMessage());
 			System.out.println("Failed to store Fl data.");
@@ -223,9 +230,9 @@ public class LearnedPositionCTREst extends AbstractPositionCTREst {
 			if (position == 0)
 				continue;
 
-			// positions beyond the tracked range stop the update
+			// positions beyond the tracked range are skipped
 			if (position > NUM_POS) {
-				return;
+				continue;
 			}
 			if (impressions == Double.NaN)
 				impressions = 0d;

@@ -29,18 +29,19 @@ public class ModelPositionCTREst extends AbstractPositionCTREst {
 	}
 
 	/**
-	 * One sample is the chance a user continues past every slot above position. Promoted slots use
-	 * the baseline raised by 1.3. For example, with position 3, 1 promoted slot and convPr 0:
-	 * (p*(1-1.3b)) * (p*(1-b)).
+	 * One sample is the chance a user continues past every slot above position. Promoted slots above
+	 * use the baseline raised by 1.3. For example, with position 3, 1 promoted slot and convPr 0:
+	 * (p*(1-1.3b)) * (p*(1-b)); with position 2 and 2 promoted slots: p*(1-1.3b).
 	 */
 	protected double getCTRSample(double baselineCTR, double convPr, int position, Query query) {
 		double ctProb = gameInfo.continuationProbs.sample(query);
 		int numProSlots = gameInfo.slotInfo.getPromotedSlots();
 
-		if (position > numProSlots && numProSlots > 0) { // below the promoted slots
+		if (numProSlots > 0) { // promoted slots above
+			int proSlotsAbove = Math.min(numProSlots, position-1);
 			double newBaselineCTR = baselineCTR * 1.3;
-			double ctrSample = Math.pow(ctProb * (1 - newBaselineCTR + newBaselineCTR * convPr), numProSlots);
-			ctrSample *= Math.pow(ctProb * (1 - baselineCTR + baselineCTR * convPr), position-1-numProSlots);
+			double ctrSample = Math.pow(ctProb * (1 - newBaselineCTR + newBaselineCTR * convPr), proSlotsAbove);
+			ctrSample *= Math.pow(ctProb * (1 - baselineCTR + baselineCTR * convPr), position-1-proSlotsAbove);
 			return ctrSample;
 		}
 		return Math.pow(ctProb * (1 - baselineCTR + baselineCTR * convPr), position-1);

@@ -9,6 +9,9 @@ import edu.upenn.cis.tac.aa.agents.common.Log;
 import edu.upenn.cis.tac.aa.agents.common.PrivateInfoDistr;
 import edu.upenn.cis.tac.aa.agents.quakagent.valueEstimator.opponentValueEst.OpponentValueDistr;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Predicts the bid as alpha times a value sampled from OpponentValueDistr, and learns alpha from
  * observed CPCs.
@@ -18,7 +21,7 @@ public class SimpleScalarBidPred extends AbstractBidPrediction {
     OpponentValueDistr vdistr;
     
     double learningRate;
-    double lastValue;
+    Map<Query, Double> lastValue = new HashMap<Query, Double>();
 
     @Override
     public void init(GameInfo gameInfo, Log log, Config config) {
@@ -26,7 +29,7 @@ public class SimpleScalarBidPred extends AbstractBidPrediction {
         // The rate is divided by 1.1 on every updateState, so the first day uses about 0.0909 and
         // after ten days it is about 0.0386.
         learningRate = 0.1;
-        lastValue = 0.0;
+        lastValue.clear();
         String alphaStr = config.getProperty("alpha");
         alpha = CommonFunctions.getDoubleFromStr(alphaStr, "SimpleScalarBidPred", log);
         PrivateInfoDistr pid = new PrivateInfoDistr();
@@ -45,9 +48,9 @@ public class SimpleScalarBidPred extends AbstractBidPrediction {
 
     public double getSampleBid(Query query) {
         double value = vdistr.sampleValue(query);
-        // updateAlpha pairs the observed price with this most recent sample. logOpponentValue
-        // draws its own value and leaves lastValue alone.
-        lastValue = value;
+        // updateAlpha pairs the observed price with the query's most recent sample.
+        // logOpponentValue draws its own value and leaves lastValue alone.
+        lastValue.put(query, value);
         return alpha * value;
     }
 
@@ -79,9 +82,9 @@ public class SimpleScalarBidPred extends AbstractBidPrediction {
             if (myPosition != qtPosition+1)
                 continue;
             double price = dailyReports.getLatestQueryReport().getCPC(query);        
-            // Every qualifying query updates alpha against the same lastValue, whichever query it
-            // was sampled for.
-            updateAlpha(price, lastValue);
+            // Each qualifying query updates alpha against its own last sampled value, 0 (no
+            // update) when it has none.
+            updateAlpha(price, lastValue.getOrDefault(query, 0.0));
         }
     }
 

@@ -61,18 +61,20 @@ public class SimplePositionEstimator extends AbstractPositionEstimator {
 
     public int getPositionSample(Query q, double bid) {
         ArrayList<Player> players = new ArrayList<Player>();
+        publisher.clearPlayers();
         // Needs at least numOpponents models in opponentModels, which only init adds. Calling this
         // before init throws IndexOutOfBoundsException.
         for(int i = 0; i < numOpponents; i++) {
             double opponentBid = opponentModels.get(i).getSampleBid(q);
             Player player = new Player(opponentModels.get(i).getIdentity());
             PrivateInfoDistr pid = new PrivateInfoDistr();
+            pid.init(gameInfo, log, config);
             PrivateInfo pi = pid.generatePI(q);
             player.setQualityScore(pi.getAdvEffect(q));
             player.setBid(opponentBid);
             players.add(player);
         }
-        // The same publisher instance receives the players of every sample.
+        // The same publisher instance, emptied above, receives the players of each sample.
         publisher.addPlayers(players);
         Player player = new Player(gameInfo.myName);
         // Our quality score comes from a fresh draw of our own private information on each sample.

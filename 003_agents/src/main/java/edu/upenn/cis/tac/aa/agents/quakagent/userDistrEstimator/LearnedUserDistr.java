@@ -262,6 +262,7 @@ public class LearnedUserDistr extends AbstractUserDistrEstimator {
 		}
 		try {
 			props.load(fis);
+			fis.close();
 		} catch (Exception e) {
 			log.severe("LearnedUserDistr", "getMap", "Failed to load Fl file properties " + path + ": " + e.getMessage());
 			System.out.println("Failed to load Fl file properties " + path + ".");
@@ -326,6 +327,7 @@ public class LearnedUserDistr extends AbstractUserDistrEstimator {
 		}
 		try {
 			prop.store(fos, "");
+			fos.close();
 		} catch (Exception e) {
 			log.severe("LearnedUserDistr", "storeData", "Failed to store Fl data." + e.getMessage());
 			System.out.println("Failed to store Fl data.");

@@ -222,7 +222,7 @@ public class SimpleValueEstimator extends AbstractValueEstimator {
                         ((numDays-1)*averageCTR.get(query) + lastCTR)/ numDays);
             }
             if(numClicks>0) {
-                convPr = (double) todayConversions/numClicks;
+                convPr = (double) sr.getConversions(query)/numClicks;
             }
             log.info("SimpleValueEstimator","updateState",query.toString()+
                 ": num conversions yesterday="+sr.getConversions(query)+" CTR="

@@ -50,6 +50,9 @@ public class OpponentValueEstimator extends SimpleValueEstimator
 		// The old private info is cleaned up here, so callers must not keep using it.
 		privateInfo.cleanup();
 		privateInfo = pi;
+		manSpecialty = pi.getManSpecialty();
+		compSpecialty = pi.getCompSpecialty();
+		capacity = pi.getCapacity();
 	}
 
 	@Override
@@ -178,12 +181,12 @@ public class OpponentValueEstimator extends SimpleValueEstimator
 		String str = config.getProperty("num_pos");
 		NUM_POS = CommonFunctions.getIntFromStr(str, "OpponentValueEstimator::init", log);
 
-		// Copied once from the private info. updatePrivateInfo swaps the object but does not
-		// refresh these.
+		// Copied from the private info, here and on each updatePrivateInfo.
 		manSpecialty = privateInfo.getManSpecialty();
 		compSpecialty = privateInfo.getCompSpecialty();
 		capacity = privateInfo.getCapacity();
-		identity = "";
+		if (identity == null)
+			identity = "";
 		for (Query query: gi.querySpace)
 		{
 			averagePosition.put(query, 4.0);
