@@ -295,11 +295,15 @@ public class LDedNode implements TBNode {
 
                 for(int i=sidx-1;i<=eidx+1;i++)
                     jntnd.addChild((LDedNode)children.get(i));
+                // The group's end children have no siblings outside it.
+                ((LDedNode)jntnd.children.firstElement()).setLeftSibling(null);
+                ((LDedNode)jntnd.children.lastElement()).setRightSibling(null);
                 //restructure
-                setChild(sidx-1,jntnd);
                 // Each removal shifts the list left, so index sidx is removed eidx-sidx+2 times.
+                // The grouped nodes keep their sibling links inside the group.
                 for(int i=sidx;i<=eidx+1;i++)
-                    remove((LDedNode)children.get(sidx));
+                    children.remove(sidx);
+                setChild(sidx-1,jntnd);
             }
         else
             {

@@ -263,6 +263,8 @@ public class LDedTBFile implements SentIterator {
                 c = input.read();
                 if (c == -1) {
                     sent_ready = false;
+                    // A file opened by this reader is released at its end.
+                    if (path != null) input.close();
                     return;
                 } else if (c=='\n') {
                     lastwasnewline = true;

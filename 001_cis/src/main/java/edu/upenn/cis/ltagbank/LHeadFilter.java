@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -29,8 +30,8 @@ public class LHeadFilter
 	public static void LoadTable(String fname)
 	{
 		try {
-			// The table is replaced before the file opens, so a missing file leaves an empty table
-			// and every lookup falls back to the last child.
+			// The table is replaced before the file opens. A missing file stops the run, since with
+			// an empty table every lookup would fall back to the last child.
 			table = new Hashtable();
 
 			BufferedReader br = new BufferedReader(new FileReader(fname));
@@ -63,7 +64,7 @@ public class LHeadFilter
 
 			br.close();
 		} catch (FileNotFoundException e) {
-			LDebug.println((new StringBuffer()).append("File not found: ").append(e.toString()).toString());
+			throw new UncheckedIOException(e);
 		} catch (IOException e1) {
 			LDebug.println((new StringBuffer()).append("IO Exception: ").append(e1.toString()).toString());
 		}

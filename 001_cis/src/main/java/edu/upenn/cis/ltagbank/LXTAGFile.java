@@ -1,5 +1,7 @@
 package edu.upenn.cis.ltagbank;
 
+import edu.upenn.cis.xtagbank.XModel;
+
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -27,9 +29,10 @@ public class LXTAGFile{
 	// inflected 
 	// <entry><word><morphname+pos>	
 	public static void Init(){
-		// Fixed input paths. A missing file is only logged, which leaves that table empty.
-		String fsit = "/home/user/CVSROOT/pltb/corpora/xtag/syntax/syntax-coded.flat";	
-		String fmor = "/home/user/CVSROOT/pltb/corpora/xtag/morphology/morph_english.flat";
+		// Input paths under the corpus root. A missing file is only logged, which leaves that table
+		// empty.
+		String fsit = XModel.DevRoot + "corpora/xtag/syntax/syntax-coded.flat";	
+		String fmor = XModel.DevRoot + "corpora/xtag/morphology/morph_english.flat";
 		
 		morph = new Hashtable();
 		lex = new Hashtable();
@@ -42,9 +45,8 @@ public class LXTAGFile{
 			while ((line = dis.readLine()) != null)
 			{
 				String[] elements = line.split("[\\s]+");
-				// A line with fewer than two fields throws ArrayIndexOutOfBoundsException, which
-				// neither catch handles.
-				if (elements[0].startsWith(";;;")) continue;
+				// Lines with fewer than two fields, blank ones included, are skipped.
+				if (elements.length < 2 || elements[0].startsWith(";;;")) continue;
 				morph.put(elements[0],elements[1]);
 			}
 			dis.close();
@@ -65,8 +67,9 @@ public class LXTAGFile{
 			while ((line = dis.readLine()) != null)
 			{
 				// Fields sit between <<...>> markers; element 1 is the word, 3 the part of speech
-				// and 4 the space-separated tree families.
+				// and 4 the space-separated tree families. Blank or shorter lines are skipped.
 				String[] elements = line.split("<<[^>]+>>");
+				if (elements.length < 5) continue;
 				LLexEntry le = new LLexEntry();
 				le.pos = elements[3];
 				le.treefam = elements[4].split(" ");

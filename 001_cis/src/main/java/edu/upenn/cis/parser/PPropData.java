@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -28,7 +29,7 @@ public class PPropData {
 		}
 		catch(FileNotFoundException e)
 		{
-			System.out.println("File not found: "+this.path);
+			throw new UncheckedIOException("File not found: "+this.path, e);
 		}
 		// Predicate lines are grouped by sentence index in file order, so each vector follows the
 		// order of the file.
@@ -503,10 +504,11 @@ public class PPropData {
 			for(int j=0;j<ppd.propnum;j++)
 			{
 				// Assume only 1 span exists for rel
-				if(ppd.arrlbl[j].equals("rel"))
+				if(ppd.arrlbl[j].equals("rel") && ppd.ubargu[j].length>0)
 				{
-					// Only the first piece of the first "rel" argument is taken, so setPropInfo
-					// must already have filled ubargu.
+					// Only the first piece of the first "rel" argument with a span left is
+					// taken, so setPropInfo must already have filled ubargu. A rel that realign
+					// deleted gives no predicate.
 					span = ppd.ubargu[j][0].span;
 					vps.add(span);
 					break;
@@ -855,13 +857,14 @@ public class PPropData {
 				if(ppd.arrlbl[j].equals("rel"))
 				{
 					reite = j;
-					relarg = ppd.ubargu[j][0].span.main;
+					relarg = ppd.ubargu[j].length==0 ? null : ppd.ubargu[j][0].span.main;
 					System.out.println(" "+ppd.arrlbl[j]);
 					for(int k=0;k<ppd.ubargu[j].length;k++)
 					{
 						System.out.println("  "+ppd.ubargu[j][k].span);
 						System.out.print("  ");
-						{Vector<PTreelet> strr = jv.get(ppd.ubargu[j][k].span.main);
+						{Vector<PTreelet> strr = ppd.ubargu[j][k].span.main==null ? new Vector<PTreelet>()
+							: jv.get(ppd.ubargu[j][k].span.main);
 						for(int l=0;l<strr.size();l++)
 							{
 							System.out.print(" ");
@@ -875,6 +878,8 @@ public class PPropData {
 				}
 			}
 			
+			// A proposition whose rel was deleted or lies on no one treelet is not scored.
+			if(relarg==null) continue;
 			Vector<PTreelet> relparent = jv.get(relarg);
 
 			// get relations that are considered from a predicate and find the best match.

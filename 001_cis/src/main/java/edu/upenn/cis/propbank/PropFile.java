@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 public class PropFile {
 	/**
@@ -26,7 +27,7 @@ public class PropFile {
 		    in = new BufferedReader(new FileReader(path));
 		}
 		catch (FileNotFoundException e) {
-		    System.out.println("File not found: "+path);
+		    throw new UncheckedIOException("File not found: "+path, e);
 		}
 	
     }

@@ -3,6 +3,7 @@ package edu.upenn.cis.xtagbank;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 
 public class XDebug {
 	private static final String dedfile = XModel.DevRoot+"out/derived";
@@ -28,8 +29,8 @@ public class XDebug {
 	}
 				
 	/**
-	 * Must run before the file writers and CloseFiles. If one file cannot be opened, its writer
-	 * and those after it stay null.
+	 * Must run before the file writers and CloseFiles. If one file cannot be opened, it throws,
+	 * since every writer is needed.
 	 */
 	public static void Init() {
 		try {
@@ -37,7 +38,7 @@ public class XDebug {
 			grampw = new PrintWriter(new FileOutputStream(gramfile));
 			dvnpw = new PrintWriter(new FileOutputStream(dvnfile));		
 		} catch (FileNotFoundException e) {
-			XDebug.println("File not found: " + e.toString());
+			throw new UncheckedIOException(e);
 		}
 	}
 

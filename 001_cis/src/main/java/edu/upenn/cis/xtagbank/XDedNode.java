@@ -491,8 +491,8 @@ public class XDedNode implements TBNode
     public XDedNode duplicate(XDedNode[] breaknodes){
 	XDedNode temp = new XDedNode(this);
 	// The copy keeps the link type, but as a fresh XLink, so link objects are not shared with the
-	// source tree.
-	temp.parentlink = new XLink(parentlink.getType());
+	// source tree. A node with no parent link, such as a root, gives a copy without one.
+	temp.parentlink = parentlink == null ? null : new XLink(parentlink.getType());
 	for(int i=0;i<breaknodes.length;i++){
 	    // A break node is copied without its subtree.
 	    if(this == breaknodes[i]) return temp;

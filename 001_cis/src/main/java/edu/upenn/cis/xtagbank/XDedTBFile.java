@@ -182,6 +182,7 @@ public class XDedTBFile implements SentIterator {
 	          int c = input.read();
 	          if (c==-1) {
 	          	  sent_ready = false;
+	          	  if (path != null) input.close(); // a file opened here is released at its end
 	              return;
 	          }
 	          else if (c=='\n') {

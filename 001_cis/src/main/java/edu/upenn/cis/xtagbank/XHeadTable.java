@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * Static head tables. loadTable must run before getHead, or mtable is null.
+ * Static head tables. loadTable must load a table file before getHead, or getHead throws.
  */
 public class XHeadTable {
 	private static Hashtable table;
@@ -32,6 +32,7 @@ public class XHeadTable {
 		if(XModel.AVOID_EMPTY_HEAD) emptytop = node.newIsEmpty();	
 		
 		String label = node.getLabel().getPrimary();
+		if(mtable==null) throw new IllegalStateException("No head table loaded");
 		Vector stpv = (Vector) mtable.get(label);
 		if(stpv==null) {
 			XDebug.println("cannot find " + label + " with getHeadMulti in "+ XModel.treeinfo.get(XModel.treeinfo.size()-1), 8);
@@ -101,6 +102,8 @@ public class XHeadTable {
 			loadfile.close();
 		}catch(FileNotFoundException e) {
 			XDebug.println("File not found: " + e.toString());
+			// Only a run that looks up heads needs the table; getHead stops it.
+			mtable = null;
 		}catch(IOException e) {
 			XDebug.println("IO Exception: " + e.toString());
 		}

@@ -16,12 +16,12 @@ public class XPARef {
 
     /**
      * Format is [lemma:propidx_corefidx_fragidx], with ":label" added before the closing bracket
-     * when the label check passes.
+     * when the label is not empty.
      */
     @Override
     public String toString() {
         String res = "["+pastruct.lemma+":"+propidx+"_"+corefidx+"_"+fragidx;
-        if (pastruct.arrlbl[propidx] != "") res = res+":"+pastruct.arrlbl[propidx];
+        if (!pastruct.arrlbl[propidx].equals("")) res = res+":"+pastruct.arrlbl[propidx];
         res +="]";
         return res;
     }

@@ -32,10 +32,10 @@ public class XTAGFile {
 
       String row = br.readLine();
       while (row != null) {
-	// Each morph row needs at least two whitespace-separated tokens, and ";;;" rows are comments.
-	// A later row with the same first token replaces the earlier one.
+	// Rows with fewer than two whitespace-separated tokens, blank ones included, are skipped, and
+	// ";;;" rows are comments. A later row with the same first token replaces the earlier one.
 	String [] ds = row.split("[\\s]+");
-	if (!ds[0].startsWith(";;;"))
+	if (ds.length > 1 && !ds[0].startsWith(";;;"))
 	  morph.put(ds[0], ds[1]);
 	row = br.readLine();
       }
@@ -59,8 +59,10 @@ public class XTAGFile {
       String row = br.readLine();
       while (row != null) {
 	// Fields lie between <<...>> markers: ds[1] is the entry key, ds[3] the part of speech and
-	// ds[4] the space-separated tree families. Each row needs at least five fields.
+	// ds[4] the space-separated tree families. Blank rows and rows with fewer than five fields are
+	// skipped.
 	String [] ds = row.split("<<[^>]+>>");
+	if (ds.length < 5) {row = br.readLine(); continue;}
 	XLexEntry le = new XLexEntry();
 	
 	le.pos = ds[3];

@@ -83,7 +83,8 @@ public class XTAGLabel
 			{
 				MorphEntry met = (MorphEntry) ets.get(i);
 				Hashtable P2T = (Hashtable) W2P2T.get(met.stem);
-				if(P2T != null)
+				// A tag with no XTAG part of speech finds no trees here.
+				if(P2T != null && px != null)
 				{					
 					Vector trs = (Vector) P2T.get(px);
 					if (trs != null)
@@ -100,9 +101,10 @@ public class XTAGLabel
 		if (trees.size()==0)
 		{
 			//apply default template
+			// A tag with no morph class, or a class with no default trees, gives no trees.
 			String mc = (String) POSp2m.get(p);
-			Vector dts = (Vector) M2DefT.get(mc);
-			for (int i=0; i < dts.size(); i++)
+			Vector dts = mc == null ? null : (Vector) M2DefT.get(mc);
+			for (int i=0; dts != null && i < dts.size(); i++)
 				trees.add(dts.get(i));
 			if (p.startsWith("V"))
 				XDebug.println("No item in lexicon : "+sf,3);
@@ -131,6 +133,8 @@ public class XTAGLabel
 	        	if (line.split(MORPH_POS_IGNORE).length > 1) {line = br.readLine(); continue;}
 	        	
 	        	String[] p = line.split("\\s+",2);
+	        	// a word with no analysis
+	        	if (p.length < 2) {line = br.readLine(); continue;}
 	    		 String w=p[0].toLowerCase();
 	    		 Vector ets = (Vector) W2MfEt.get(w);
 	    		 if (ets==null)
@@ -189,6 +193,8 @@ public class XTAGLabel
 	        	 String[] trp = p[0].split("<<FAMILY>>");
 	        	 if (trp.length==1)
 	        		 trp = p[0].split("<<TREES>>");
+	        	 // a line with no tree list
+	        	 if (trp.length==1) {line = br.readLine(); continue;}
 	        	 
 	        	 //Tree Family list
 	        	 String[] trees = trp[1].split(" ");

@@ -103,8 +103,9 @@ public class XTreeFamLib
            			{
            				String metaname = metastr.substring(1,metastr.length());
            				// The alias shares the same XFamMeta object as its target, so its famname
-           				// stays the target's name; an unknown target stores null.
-           				fam2meta.put(name,fam2meta.get(metaname));
+           				// stays the target's name; an unknown target is logged and the alias left out.
+           				if (fam2meta.get(metaname) != null)
+           					fam2meta.put(name,fam2meta.get(metaname));
            				if (fam2meta.get(metaname) == null)
            					XDebug.println("FamMeta order "+name+" "+metaname,2);
            			}

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -101,6 +102,11 @@ public class LTagBankTest {
         assertFalse(new File(run, "gram.2").exists());
     }
 
+    @org.junit.Test public void missingHeadTableStopsTheRun() {
+        // with no table every head would be the last child
+        assertThrows(UncheckedIOException.class, () -> LHeadFilter.LoadTable(new File(tmp.getRoot(), "none.tbl").getPath()));
+    }
+
     @org.junit.Test public void headComesFromTableOrPropBankVerb() throws IOException {
         LDedNode np = sent("( (NP (NP (NN cat)) (PP (IN on) (NP (DT a) (NN mat)))) )");
         assertEquals(0, ((LSplit) child(np, 0).splits.get(0)).headChildID); // right scan: NP before PP
@@ -132,6 +138,20 @@ public class LTagBankTest {
         assertEquals("=> TOP - NP VBZ& NP", ((LComposition) sn.compo.get(0)).template.toString());
         assertEquals("=> TOP - NP VBZ&", ((LComposition) sn.compo.get(1)).template.toString());
         assertEquals(Arrays.asList(0, 1, 1), codes(sent(JOHN))); // ARGM adjoins
+    }
+
+    @org.junit.Test public void coordinationGroupKeepsSiblingLinks() {
+        LDedNode vp = child(sent("( (S (NP-SBJ (NNP John)) (VP (VBD bought) (NP (NNS apples)) (, ,) (NP (NNS pears))"
+            + " (CC and) (NP (NNS plums)) (NP-TMP (NN yesterday))) (. .)) )"), 0, 1);
+        // the conjuncts from "apples" to "plums" are grouped between the verb and the NP-TMP
+        LDedNode grp = child(vp, 1);
+        assertEquals(5, grp.getChildren().size());
+        assertSame(child(vp, 0), grp.leftSibling());
+        assertSame(grp, child(vp, 2).leftSibling());
+        assertNull(child(grp, 0).leftSibling());
+        assertSame(child(grp, 0), child(grp, 1).leftSibling());
+        assertSame(child(grp, 3), child(grp, 4).leftSibling());
+        assertNull(child(grp, 4).rightSibling());
     }
 
     @org.junit.Test public void repeatedTemplateKeepsItsChildAddresses() {

@@ -86,6 +86,40 @@ public class PPropDataTest {
 		assertNull(arg.span);
 	}
 
+	// A proposition whose rel lies on no one treelet, or was deleted by realign, is not scored.
+	@Test
+	public void propWithoutRelTreeletIsNotScored() throws IOException {
+		PPropData data = new PPropData();
+		data.loadPropData(propFile(
+			"wsj/00/wsj_0001.mrg 0 1 gold give.06 vd--a 0_0-ARG0 1_2-rel",
+			"wsj/00/wsj_0001.mrg 0 5 gold leave.01 vn--a 4_4-ARG0 5_5-rel",
+			"wsj/00/wsj_0001.mrg 1 1 gold like.01 vn--a 0_0-ARG0 1_1-rel 2_2-ARG1",
+			"wsj/00/wsj_0001.mrg 1 5 gold like.01 vn--a 4_4-ARG0 5_5-rel 6_6-ARG1"));
+		// John gave up and Mary left .  parsed in pieces, "up" on its own
+		Vector<PTreelet> pieces = new Vector<PTreelet>(Arrays.asList(
+			spine(1, "gave", "VBD", true, spine(0, "John", "NNP", false)), spine(2, "up", "RP", false),
+			spine(5, "left", "VBD", true, spine(3, "and", "CC", false), spine(4, "Mary", "NNP", false),
+				spine(6, ".", ".", false))));
+		data.setPropInfo("0 1 0", pieces, null, 0);
+		data.spanOC2Tree("0 1 0", pieces, 7);
+		PStatProp stat = new PStatProp();
+		data.analyzeProp("0 1 0", pieces, 7, stat);
+		assertEquals(1, stat.hypo);
+		assertEquals(1, stat.allpair);
+		assertEquals(1, stat.hit);
+
+		// John likes apples and Mary *?* pears .  the parser does not see *?*, the second rel
+		PTreelet root = spine(1, "likes", "VBZ", true, spine(0, "John", "NNP", false),
+			spine(2, "apples", "NNS", false), spine(3, "and", "CC", false), spine(4, "Mary", "NNP", false),
+			spine(5, "pears", "NNS", false), spine(6, ".", ".", false));
+		data.setPropInfo("0 1 1", new Vector<PTreelet>(Arrays.asList(root)), null, 0);
+		data.realign("0 1 1", new Vector<Integer>(Arrays.asList(0, 1, 2, 3, 4, null, 5, 6)), root);
+		stat = score(data, "0 1 1", root, 7);
+		assertEquals(4, stat.hypo);
+		assertEquals(2, stat.allpair);
+		assertEquals(2, stat.hit);
+	}
+
 	@Test
 	public void spanParsingAndEquality() {
 		PSpan s = new PSpan("2_4,7_7");

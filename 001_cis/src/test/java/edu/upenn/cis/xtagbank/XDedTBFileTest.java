@@ -39,4 +39,11 @@ public class XDedTBFileTest {
         assertEquals("LRB", ((XDedNode) t2.getTerminals().get(0)).getLabel().getPrimary());
         assertFalse(f.hasMoreSentences());
     }
+
+    @Test public void rootIsCopiedWithItsSubtree() {
+        XDedNode t = (XDedNode) reader("( (S (NP-SBJ (NNP John)) (VP (VBZ loves) (NP (NNP Mary)))) )").nextSent();
+        XDedNode copy = t.duplicate(new XDedNode[0]);
+        assertEquals(t.toString(), copy.toString());
+        assertTrue(copy.getTerminals().get(2) != t.getTerminals().get(2));
+    }
 }

@@ -1,8 +1,10 @@
 package edu.upenn.cis.xtagbank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -28,5 +30,11 @@ public class XPropIDXTest {
         String out = XRoot.stdout(() -> XPropIDX.main(new String[0]));
         assertEquals("wsj/00/wsj_0001.mrg 0 2 gold love.01 p---p 2_2-rel 3_3*0_0-ARG1 4_5-ARG0\n"
             + "wsj/01/wsj_0101.mrg 0 1 gold leave.01 vp--a 0_0-ARG0 1_1-rel 2_2-ARGM-TMP\n", out);
+    }
+
+    @Test public void missingPropFileStopsTheRun() {
+        XModel.PBFile = new File(root, "data/none.mix").getPath();
+        UncheckedIOException e = assertThrows(UncheckedIOException.class, XModel::LoadPropBank);
+        assertEquals("File not found: " + XModel.PBFile, e.getMessage());
     }
 }

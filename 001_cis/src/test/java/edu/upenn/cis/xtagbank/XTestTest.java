@@ -1,10 +1,17 @@
 package edu.upenn.cis.xtagbank;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThat;
+import static org.junit.Assert.assertThrows;
 import static org.hamcrest.CoreMatchers.containsString;
+
+import edu.upenn.cis.ltagbank.LXTAGFile;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -63,5 +70,45 @@ public class XTestTest {
         assertThat(read("out/grammar"), containsString("<- VBD ( VBD#^ ) : #1\n"));
         assertThat(dvn, containsString("0 1 3\nroot 1\n#0 Mary\n"));
         assertThat(dvn, containsString("#2 -LCB-\n spine: a_LCB^\n"));
+    }
+
+    // blank and short lines in the XTAG files are skipped; an alias before its family is left out
+    @Test public void tablesWithGapsLoad() throws Exception {
+        String[] morph = new String[22];
+        Arrays.fill(morph, 0, 18, ";;;");
+        morph[18] = "sang";
+        morph[19] = "adores adore V 3sg PRES";
+        morph[20] = "";
+        morph[21] = "adored adore V PAST WK";
+        XRoot.write(root, "corpora/xtag/morphology/morph_english.flat", morph);
+        XRoot.write(root, "corpora/xtag/syntax/syntax-coded.flat", "<<INDEX>>1<<ENTRY>>sing<<POS>>V",
+            "<<INDEX>>2<<ENTRY>>adore<<POS>>V<<FAMILY>>Tnx0Vnx1", "", "<<INDEX>>3<<ENTRY>>dance<<POS>>V<<FAMILY>>Tnx0V");
+        XTAGFile.Init();
+        LXTAGFile.Init();
+        assertEquals("adore", XTAGFile.morph.get("adored"));
+        assertEquals("adore", LXTAGFile.morph.get("adored"));
+        assertEquals(2, XTAGFile.lex.size());
+        assertEquals(2, LXTAGFile.lex.size());
+        XTAGLabel.loadTables();
+        // from the lexicon, not the default trees of V (Tnx0V Tnx0Vnx1)
+        assertEquals(Arrays.asList("Tnx0Vnx1"), XTAGLabel.getFamTree(new XDedNode("VBZ", "adores")));
+
+        XRoot.write(root, "data/xtag.fam.meta", "meta:Tnx0Vpx1s:%Tnx0Vpx1", "meta:Tnx0Vpx1:NX0|V|NX1",
+            "meta:Tnx0Vpx1t:%Tnx0Vpx1");
+        XTreeFamLib.loadTreeFam();
+        assertNull(XTreeFamLib.fam2meta.get("Tnx0Vpx1s"));
+        assertSame(XTreeFamLib.fam2meta.get("Tnx0Vpx1"), XTreeFamLib.fam2meta.get("Tnx0Vpx1t"));
+        assertEquals("Tnx0Vpx1", ((XFamMeta) XTreeFamLib.fam2meta.get("Tnx0Vpx1t")).famname);
+    }
+
+    // a tag with no XTAG entry finds no trees; with no head table, head lookups stop the run
+    @Test public void lookupsWithoutTableEntries() {
+        assertEquals(0, XTAGLabel.getFamTree(new XDedNode("AUX", "is")).size());
+        XHeadTable.loadTable(new File(root, "data/none.tbl").getPath());
+        try {
+            assertThrows(IllegalStateException.class, () -> XHeadTable.getHead(new XDedNode("NP")));
+        } finally {
+            XHeadTable.loadTable(XModel.HTFile);
+        }
     }
 }
