@@ -71,7 +71,7 @@ public class AntecedentlessPROMonkey extends Monkey {
 
     // Step back before the node so climb() can fetch it and descend into its children.
     l.previous();
-    return 1 > 0;
+    return true;
   }
 
 }

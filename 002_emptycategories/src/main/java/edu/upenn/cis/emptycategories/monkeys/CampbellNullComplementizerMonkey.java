@@ -14,13 +14,13 @@ public class CampbellNullComplementizerMonkey extends Monkey {
     if (!current_node.get_category().equals("S"))
     {
       l.previous();
-      return 1 > 0;
+      return true;
     }
     PTBTree parent = current_node.get_parent();
     if (parent == null || !parent.get_category().equals("SBAR"))
     {
       l.previous();
-      return 1 > 0;
+      return true;
     }
     
     // Skip if an overt terminal precedes the S, the SBAR has an NP sister under an NP, sits under
@@ -28,7 +28,7 @@ public class CampbellNullComplementizerMonkey extends Monkey {
     if (parent.terminal_before_S())
     {
       l.previous();
-      return 1 > 0;
+      return true;
     }
     
     PTBTree other_sibling = parent.get_parent();
@@ -37,7 +37,7 @@ public class CampbellNullComplementizerMonkey extends Monkey {
         && parent.has_np_sister())
     {
       l.previous();
-      return 1 > 0;
+      return true;
     }
     
     if (other_sibling != null
@@ -45,13 +45,13 @@ public class CampbellNullComplementizerMonkey extends Monkey {
         && other_sibling.is_prd())
     {
       l.previous();
-      return 1 > 0;
+      return true;
     }
     
     if (parent.has_whxp_daughter())
     {
       l.previous();
-      return 1 > 0;
+      return true;
     }
     // insert a null complementizer before the S
     PTBTree new_pro = new PTBTree();
@@ -63,7 +63,7 @@ public class CampbellNullComplementizerMonkey extends Monkey {
     l.add(new_pro);
     l.next();
     l.previous();
-    return 1 > 0;
+    return true;
   }
 
 }

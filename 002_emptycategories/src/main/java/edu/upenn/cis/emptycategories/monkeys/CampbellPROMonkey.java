@@ -89,7 +89,7 @@ public class CampbellPROMonkey extends Monkey {
       }  
     }
     l.previous();
-    return 1 > 0;
+    return true;
   } 
  
 }

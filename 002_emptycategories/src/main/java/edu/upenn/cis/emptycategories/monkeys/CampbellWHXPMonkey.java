@@ -15,31 +15,31 @@ public class CampbellWHXPMonkey extends Monkey {
     if (!current_node.get_category().equals("S"))
     {
       l.previous();
-      return 1 > 0;
+      return true;
     }
     PTBTree parent = current_node.get_parent();
     if (parent == null || !parent.get_category().equals("SBAR"))
     {
       l.previous();
-      return 1 > 0;
+      return true;
     }
     
     if (parent.terminal_before_S())
     {
       l.previous();
-      return 1 > 0;
+      return true;
     }
     
     if (!parent.has_np_sister())
     {
       l.previous();
-      return 1 > 0;
+      return true;
     }
     
     if (parent.has_whxp_daughter())
     {
       l.previous();
-      return 1 > 0;
+      return true;
     }
     
     PTBTree other_sibling = parent.get_parent();
@@ -47,7 +47,7 @@ public class CampbellWHXPMonkey extends Monkey {
         || !other_sibling.get_category().equals("NP"))
     {
       l.previous();
-      return 1 > 0;
+      return true;
     }
     
     // The head word of the modified NP picks WHADVP or WHNP; the match is exact and
@@ -74,7 +74,7 @@ public class CampbellWHXPMonkey extends Monkey {
       l.add(new_whxp);
       l.next();
       l.previous();
-      return 1 > 0;
+      return true;
     }
     else
     {
@@ -88,7 +88,7 @@ public class CampbellWHXPMonkey extends Monkey {
       l.add(new_whxp);
       l.next();
       l.previous();
-      return 1 > 0;
+      return true;
     }
     
   }

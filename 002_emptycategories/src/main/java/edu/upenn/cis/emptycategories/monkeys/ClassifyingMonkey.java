@@ -68,7 +68,7 @@ public abstract class ClassifyingMonkey extends Monkey {
       act_on_classification(l, current_node, answer);
     }
     l.previous();
-    return 1 > 0;
+    return true;
   }
 
 }

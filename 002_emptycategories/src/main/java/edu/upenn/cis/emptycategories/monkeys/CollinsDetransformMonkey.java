@@ -35,6 +35,6 @@ public class CollinsDetransformMonkey extends Monkey {
       l.set(fc);
     }
     l.previous();
-    return 1 > 0;
+    return true;
   }
 }

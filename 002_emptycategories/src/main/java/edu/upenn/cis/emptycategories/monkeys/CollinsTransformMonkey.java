@@ -70,6 +70,6 @@ public class CollinsTransformMonkey extends Monkey {
       }
     }
     l.previous();
-    return 1 > 0;
+    return true;
   }
 }

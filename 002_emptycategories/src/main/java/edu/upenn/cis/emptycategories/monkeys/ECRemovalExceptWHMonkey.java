@@ -40,7 +40,7 @@ public class ECRemovalExceptWHMonkey extends Monkey {
     {
       // False makes climb() step over this node, so nothing beneath it is touched.
       l.previous();
-      return 1 < 0;
+      return false;
     }
     
     
@@ -48,6 +48,6 @@ public class ECRemovalExceptWHMonkey extends Monkey {
     
     
     l.previous();
-    return 1 > 0;
+    return true;
   }
 }

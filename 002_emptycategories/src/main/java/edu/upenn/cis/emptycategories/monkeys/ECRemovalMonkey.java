@@ -39,6 +39,6 @@ public class ECRemovalMonkey extends Monkey {
 
     
     l.previous();
-    return 1 > 0;
+    return true;
   }
 }

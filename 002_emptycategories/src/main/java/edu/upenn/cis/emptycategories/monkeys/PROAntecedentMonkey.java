@@ -158,7 +158,7 @@ public class PROAntecedentMonkey extends Monkey {
       }
 
       l.previous();
-      return 1 > 0;
+      return true;
   }
 
 }
