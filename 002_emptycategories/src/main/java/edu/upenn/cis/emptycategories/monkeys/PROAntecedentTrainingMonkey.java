@@ -60,7 +60,7 @@ public class PROAntecedentTrainingMonkey extends Monkey {
 	    // follows the set, not the path.
 	    categories.add( p.get_category() );
 	    
-	    Iterator siblings = (Iterator) p.iterator();
+	    Iterator siblings = p.iterator();
 
 	    while( siblings.hasNext() ) {
 
@@ -81,7 +81,7 @@ public class PROAntecedentTrainingMonkey extends Monkey {
 		    }
 
 		    // Print sibling features
-		    Iterator features_i = (Iterator) sibling.full_feature_vector( true, false ).iterator();
+		    Iterator features_i = sibling.full_feature_vector( true, false ).iterator();
 		    boolean first = true;
 		    String feature_string = "";
 
@@ -143,7 +143,7 @@ public class PROAntecedentTrainingMonkey extends Monkey {
 
 	if( node == null ) return "";
 	
-	Iterator i = (Iterator) node.iterator();
+	Iterator i = node.iterator();
 
 	while( i.hasNext() ) {
 
@@ -167,7 +167,7 @@ public class PROAntecedentTrainingMonkey extends Monkey {
 
 	if( node == null ) return "";
 
-	Iterator i = (Iterator) node.iterator();
+	Iterator i = node.iterator();
 
 	while( i.hasNext() ) {
 
@@ -199,7 +199,7 @@ public class PROAntecedentTrainingMonkey extends Monkey {
 	// Is this an infinitive?
 	if( !token2.equals( "to" ) ) return token2;
 
-	Iterator i = (Iterator) node.iterator();
+	Iterator i = node.iterator();
 
 	while( i.hasNext() ) {
 
@@ -207,7 +207,7 @@ public class PROAntecedentTrainingMonkey extends Monkey {
 
 	    if( child.get_category().equals( "VP" ) ) {
 
-		Iterator j = (Iterator) child.iterator();
+		Iterator j = child.iterator();
 
 		while( j.hasNext() ) {
 

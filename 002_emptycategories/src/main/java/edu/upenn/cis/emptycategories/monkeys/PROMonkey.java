@@ -182,7 +182,7 @@ nxtpmatcher:
 		PTBTree last = null;
 		boolean bad = false;
 
-		Iterator kids = (Iterator) parent.iterator();
+		Iterator kids = parent.iterator();
 
 
 		while( kids.hasNext() ) {

@@ -16,7 +16,7 @@ public class PROTrainingMonkey extends TrainingMonkey {
 	if( s.get_category().equals( "S" ) ) {
 
 	    PTBTree last = null;
-	    Iterator i = (Iterator) s.iterator();
+	    Iterator i = s.iterator();
 
 	    while( i.hasNext() ) {
 
@@ -47,7 +47,7 @@ public class PROTrainingMonkey extends TrainingMonkey {
 	else if( s.get_category().equals( "VP" ) ) {
 
 	    PTBTree last = null;
-	    Iterator i = (Iterator) s.iterator();
+	    Iterator i = s.iterator();
 
 	    while( i.hasNext() ) {
 
@@ -70,7 +70,7 @@ public class PROTrainingMonkey extends TrainingMonkey {
 
 	else if( s.get_category().equals( "PP" ) ) {
 
-	    Iterator i = (Iterator) s.iterator();
+	    Iterator i = s.iterator();
 
 	    // Discard the prep node
 

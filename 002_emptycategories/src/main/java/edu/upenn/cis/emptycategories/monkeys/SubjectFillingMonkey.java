@@ -27,7 +27,7 @@ public class SubjectFillingMonkey extends Monkey {
 	
 	    if( clause != null ) {
 
-		Iterator j = (Iterator) clause.iterator();
+		Iterator j = clause.iterator();
 
 		while( j.hasNext() ) {
 		    if( ((PTBTree) j.next()).is_wh_trace() ) {
@@ -50,7 +50,7 @@ public class SubjectFillingMonkey extends Monkey {
 
 	    // Check for existing subjects
 
-	    for( Iterator j = (Iterator) node.iterator();
+	    for( Iterator j = node.iterator();
 		 j.hasNext(); ) {
 
 		PTBTree child = (PTBTree) j.next();
@@ -71,7 +71,7 @@ public class SubjectFillingMonkey extends Monkey {
 
 		// Put in before a VP or a PRD
 
-		Iterator j = (Iterator) node.iterator();
+		Iterator j = node.iterator();
 
 		while( j.hasNext() ) {
 

@@ -43,7 +43,7 @@ class WHTracePerceptronInsertionMonkey {
 		// The best path's whtype replaces the constructor's category, so the cover node follows
 		// the chosen path.
 		category = best.whtype;
-		insert_trace_below( (PTBTree) best.last());
+		insert_trace_below( best.last());
 		
 	}
 	
