@@ -67,7 +67,7 @@ public class RestoreECs {
 	static int counter = 0;
 	// mode will be one of RUNTIME (default), TRAINING, or TESTING
 	static int mode = 0;
-        ClassifierExaminer lalalal;
+        ClassifierExaminer examiner;
 	final static int RUNTIME = 0;
 	final static int TESTING = 1;
 	final static int TRAINING = 2;
@@ -595,8 +595,8 @@ public class RestoreECs {
 
 		
 		// first do a few things to get set up
-		CollinsDetransformMonkey undunit = new CollinsDetransformMonkey();
-		undunit.climb(c);
+		CollinsDetransformMonkey detransformer = new CollinsDetransformMonkey();
+		detransformer.climb(c);
 		c.percolate_head();
 		c.calc_quotes();
 		c.resolve_antecedents();
@@ -611,7 +611,7 @@ public class RestoreECs {
 			c.calc_string_span(0);
 			c.get_ecs(trace_ecs, evalmode);
 			c = PTBTree.load_tree(parsed_data);
-			undunit.climb(c);
+			detransformer.climb(c);
 			c.percolate_head();
 			c.calc_quotes();
 			c.resolve_antecedents();
