@@ -52,17 +52,17 @@ public class ClassifierExaminer  {
 	    for(int j = i * (alphabet.size() + 1); j < (i+1) * (alphabet.size() + 1) - 1; j++) {
 		FeatureRecord fr = new FeatureRecord();
 		fr.weight = Math.abs(params[j]);
-		fr.name = labelAlphabet.lookupLabel(i).toString();
+		fr.label = labelAlphabet.lookupLabel(i).toString();
 		// j modulo the block width gives the feature index within the block.
-		fr.label = (String) alphabet.lookupObject(j % (alphabet.size() + 1));
+		fr.feature = (String) alphabet.lookupObject(j % (alphabet.size() + 1));
 		featureList.add(fr);
 	    }
 	    
 	    int j = ((i+1) * (alphabet.size() + 1)) - 1;
 	    FeatureRecord fr = new FeatureRecord();
 	    fr.weight = Math.abs(params[j]);
-	    fr.name = labelAlphabet.lookupLabel(i).toString();
-	    fr.label = "BIAS";
+	    fr.label = labelAlphabet.lookupLabel(i).toString();
+	    fr.feature = "BIAS";
 	    featureList.add(fr);
 	}
 

@@ -2,11 +2,11 @@ package edu.upenn.cis.emptycategories;
 
 class FeatureRecord implements Comparable {
     public double weight;
-    public String name;
     public String label;
+    public String feature;
 
     public String toString() {
-	return "[" + name + ", " + label + ", " + weight + "]";
+	return "[" + label + ", " + feature + ", " + weight + "]";
     }
     
     /**
