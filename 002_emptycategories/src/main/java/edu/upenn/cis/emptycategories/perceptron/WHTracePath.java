@@ -166,15 +166,15 @@ public class WHTracePath extends PerceptronPath {
 	
 	PTBTree parent = end.get_parent();
 	
-	Set foo = null;
+	Set sat_features = null;
 	if (end.get_category().equals("VP")) {
-	    foo = calc_subcat_features(end, fv);
+	    sat_features = calc_subcat_features(end, fv);
 	}
 
 	fv.add((use_descriptor? (whtype):"")+"BIAS");
 
-	if (foo != null) {
-	    for (Iterator iter2 = foo.iterator(); iter2.hasNext();) {
+	if (sat_features != null) {
+	    for (Iterator iter2 = sat_features.iterator(); iter2.hasNext();) {
 		String s = (String)iter2.next();
 		fv.add((use_descriptor? (whtype):"")+s);
 	    }	
@@ -213,7 +213,7 @@ public class WHTracePath extends PerceptronPath {
     public static Set calc_subcat_features(PTBTree end, Set fv) {
 	//First find the verb itself, and match up with any other
 	//VPs that that verb has occurred in.
-	Set foo = new HashSet();
+	Set sat_features = new HashSet();
 
 	String verb = "";
 	for (Iterator iter2 = end.iterator(); iter2.hasNext();) {
@@ -267,25 +267,25 @@ public class WHTracePath extends PerceptronPath {
 	int SAT = -1;
 	if (prob >= 0.90) {
 	    SAT = SATURATED;
-	    foo.add("SAT:SATURATED");
+	    sat_features.add("SAT:SATURATED");
 	}
 	else if (prob >= 0.7) {
 	    SAT = PROBABLY;
-	    foo.add("SAT:PROBABLY");
+	    sat_features.add("SAT:PROBABLY");
 	}
 	else if (prob > 0.3) {
 	    SAT = POSSIBLY;
-	    foo.add("SAT:POSSIBLY");
+	    sat_features.add("SAT:POSSIBLY");
 	}
 	else if (prob > 0.1) {
 	    SAT = PROBABLY_NOT;
-	    foo.add("SAT:PROBABLYNOT");
+	    sat_features.add("SAT:PROBABLYNOT");
 	}
 	else {
 	    SAT = UNSATURATED;
-	    foo.add("SAT:UNSATURATED");
+	    sat_features.add("SAT:UNSATURATED");
 	}
 
-	return foo;
+	return sat_features;
     }
 }
