@@ -1171,13 +1171,13 @@ public class PTBTree implements Serializable {
 		}
 		if(currentParent != null && currentParent.get_category().equals("VP"))
 			{
-				PTBTree co_indexed = currentParent.get_head();
-				if(co_indexed != null && (
+				PTBTree vp_head = currentParent.get_head();
+				if(vp_head != null && (
 
-					co_indexed.get_terminal_symbol().equals("has") ||
-					co_indexed.get_terminal_symbol().equals("have") ||
-					co_indexed.get_terminal_symbol().equals("had") ||
-					co_indexed.get_terminal_symbol().equals("having")
+					vp_head.get_terminal_symbol().equals("has") ||
+					vp_head.get_terminal_symbol().equals("have") ||
+					vp_head.get_terminal_symbol().equals("had") ||
+					vp_head.get_terminal_symbol().equals("having")
 				))
 					return false;
 
