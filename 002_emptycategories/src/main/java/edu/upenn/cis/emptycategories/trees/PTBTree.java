@@ -413,9 +413,7 @@ public class PTBTree implements Serializable {
 		if(generations_up <= 0) {return null;}
 		if (parent != null && generations_up != 1)
 		{
-			PTBTree grandfather = parent.get_ancestor(generations_up -1);
-
-			return grandfather;
+			return parent.get_ancestor(generations_up -1);
 		}
 		else {
 			return parent;
