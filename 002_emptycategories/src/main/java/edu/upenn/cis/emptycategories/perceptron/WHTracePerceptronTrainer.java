@@ -19,14 +19,14 @@ public class WHTracePerceptronTrainer extends PerceptronTrainer {
     public static void main(String[] args) {
 	String training_testing = args[0];
 
-	String tree_directories = args[1];
+	String tb_file = args[1];
 
 	LinkedList trees = new LinkedList();
 	PTBTree t = new PTBTree();
 
 	System.out.print("Loading trees...");
 	try {
-	    ObjectInputStream in_tree = new ObjectInputStream(new FileInputStream(tree_directories));
+	    ObjectInputStream in_tree = new ObjectInputStream(new FileInputStream(tb_file));
 	    try {
 		while(t != null) {
 		    ObjectInputStream in2 = null;
