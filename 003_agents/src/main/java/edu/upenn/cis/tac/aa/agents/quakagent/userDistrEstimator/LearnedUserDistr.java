@@ -373,11 +373,11 @@ public class LearnedUserDistr extends AbstractUserDistrEstimator {
 			if ((clicks == 0) || (dailyReports.getLastDayPrConv(q) == 0))
 				continue;
 
-			double actualConvRate = (double) conversions / (double) clicks;
+			double actualConvRate = conversions / clicks;
 			// The ratio of actual to predicted conversion rate is taken as the focused share. For
 			// example, 3 conversions over 20 clicks is 0.15, and against a predicted 0.3 that
 			// gives 0.5.
-			double proportionFocused = actualConvRate / (double) dailyReports.getLastDayPrConv(q);
+			double proportionFocused = actualConvRate / dailyReports.getLastDayPrConv(q);
 
 			proportions.put(q, proportionFocused);
 			this.impressions.put(q, impressions);
