@@ -42,7 +42,7 @@ class HeadScan {
 
 			// A ded node u1 can not be a constituent of another ded
 			// node u2, if u2 is a potential heade of u1.
-			if (child.parentlink.isType(2)) {
+			if (child.parentlink.isType(XLink.XLINK_ADJOIN)) {
 				continue;
 			}
 

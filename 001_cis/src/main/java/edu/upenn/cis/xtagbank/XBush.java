@@ -125,7 +125,7 @@ public class XBush {
                         if (child.parentlink.isInternal()) {
                             String chlbl = child.getLabel().getPrimary();
                             if (chlbl.startsWith("S"))
-                                child.parentlink.setType(3);
+                                child.parentlink.setType(XLink.XLINK_COORDL);
                         }
                     }
                     // nodetype 1 marks the node as split, and MoreAdjoin skips such nodes.
@@ -160,7 +160,7 @@ public class XBush {
 
             // only nouns are handled here
             if (nd.nodetype == 1 ||
-                    nd.parentlink.isType(2) ||
+                    nd.parentlink.isType(XLink.XLINK_ADJOIN) ||
                     nd.btmparef.size() == 0 ||
                     !label.startsWith("N"))
                 continue;
@@ -218,8 +218,8 @@ public class XBush {
                     // subtype 12. A child that only refers to it as an argument gets type 0, and
                     // its reference is added to nd.paref.
                     if (containbtm) {
-                        child.parentlink.setType(5);
-                        child.parentlink.setSubType(12);
+                        child.parentlink.setType(XLink.XLINK_SISADJ);
+                        child.parentlink.setSubType(XLink.XLINK_ADJOIN_RC);
                         continue;
                     }
 
@@ -228,7 +228,7 @@ public class XBush {
                             XDedNode.searchPA(child.paref, bparef.pastruct);
                     if (parf != null) {
                         nd.paref.add(parf);
-                        child.parentlink.setType(0);
+                        child.parentlink.setType(XLink.XLINK_INTERNAL);
                     }
                 }
                 // remove modified argument
@@ -465,8 +465,8 @@ public class XBush {
 
             // p becomes a child of curnode with link type 2, and its link is given subtype 11
             // afterwards.
-            curnode.insertChild(memidx, p, 2);
-            p.parentlink.setSubType(11);
+            curnode.insertChild(memidx, p, XLink.XLINK_ADJOIN);
+            p.parentlink.setSubType(XLink.XLINK_ADJOIN_PRD);
 
             // left/right neighbours of the inserted node
             int childsize = curnode.children.size();
@@ -694,8 +694,8 @@ public class XBush {
      */
     private XDedNode cloneAt(XDedNode p) {
 
-        if (p.parentlink.isType(0)) {
-            p.parentlink = new XLink(1);
+        if (p.parentlink.isType(XLink.XLINK_INTERNAL)) {
+            p.parentlink = new XLink(XLink.XLINK_ATTACH);
         }
 
         // update the link stored in the parent
@@ -717,7 +717,7 @@ public class XBush {
         // coordination point.
         XDedNode newnode = new XDedNode(p);
         newnode.parent = p;
-        newnode.parentlink = new XLink(1);
+        newnode.parentlink = new XLink(XLink.XLINK_ATTACH);
 
         newnode.children = p.children;
         p.children = new Vector();
@@ -904,13 +904,13 @@ public class XBush {
             // lying after the first conjunct and up to the last are kept with link type 0. Nodes
             // outside that range were copied into the end conjuncts and are not re-added here.
             if (tmpn.btmparef.size() > 0 && (tmpn.paref.size() == 0)) {
-                n.addChild(newnode[jdx], 3);
+                n.addChild(newnode[jdx], XLink.XLINK_COORDL);
                 this.addTask(newnode[jdx]);
                 jdx++;
             } else if (tmpn.getTerminalNum() > relChild[0].getTerminalNum() &&
                     tmpn.getTerminalNum() <= relChild[relChild.length - 1].getTerminalNum()) {
                 // other conjuction
-                n.addChild(tmpn, 0);
+                n.addChild(tmpn, XLink.XLINK_INTERNAL);
                 this.addTask(tmpn);
             }
         }
@@ -1011,7 +1011,7 @@ public class XBush {
         // put split point to the tree
         for (int i = 0; i < amont; i++) {
             // Each copy joins n with link type 3 and is queued for further splitting.
-            n.addChild(newnode[i], 3);
+            n.addChild(newnode[i], XLink.XLINK_COORDL);
             newnode[i].cleanup();
             this.addTask(newnode[i]);
         }
@@ -1270,13 +1270,13 @@ public class XBush {
                         curpar.setLabel(
                                 XLabel.getMostProj(lblvct));
 
-                        oldpar.insertChild(offset, curpar, 0);
+                        oldpar.insertChild(offset, curpar, XLink.XLINK_INTERNAL);
                         curpar.fixPropLocal(arg, prop, coref);
                         // don't consider the newly substitude child
                         i++;
                     } else {
                         for (int q = curpar.children.size() - 1; q >= 0; q--) {
-                            oldpar.insertChild(offset, (XDedNode) curpar.children.get(q), 0);
+                            oldpar.insertChild(offset, (XDedNode) curpar.children.get(q), XLink.XLINK_INTERNAL);
                         }
 
                         // don't consider the children
@@ -1299,12 +1299,12 @@ public class XBush {
             if (ttlsplit > 1) {
                 curpar.setLabel(XLabel.getMostProj(lblvct));
 
-                oldpar.insertChild(offset, curpar, 0);
+                oldpar.insertChild(offset, curpar, XLink.XLINK_INTERNAL);
                 curpar.fixPropLocal(arg, prop, coref);
 
             } else {
                 for (int q = curpar.children.size() - 1; q >= 0; q--) {
-                    oldpar.insertChild(offset, (XDedNode) curpar.children.get(q), 0);
+                    oldpar.insertChild(offset, (XDedNode) curpar.children.get(q), XLink.XLINK_INTERNAL);
                 }
             }
         }

@@ -181,7 +181,7 @@ public class XDedNode implements TBNode
 
 	for(int i=0;i<children.size();i++){
 	    XDedNode but = (XDedNode)children.get(i);
-	    if(but.parentlink.isType(0))
+	    if(but.parentlink.isType(XLink.XLINK_INTERNAL))
 		but.propSurgeUp();
 	}
 
@@ -200,7 +200,7 @@ public class XDedNode implements TBNode
 	boolean hasvp = false;
 	for(int i=0;i<children.size();i++){
 	    XDedNode but = (XDedNode)children.get(i);
-	    if(but.parentlink.isType(0)){
+	    if(but.parentlink.isType(XLink.XLINK_INTERNAL)){
 		if(but.hasTag("PRD") && but.paref.size() == 0)
 		    hasprd = true;
 		
@@ -220,7 +220,7 @@ public class XDedNode implements TBNode
 	int maincommonnum = 0;
 	for(int i=0;i<children.size();i++){
 	    XDedNode but = (XDedNode)children.get(i);
-	    if(but.parentlink.isType(0)){
+	    if(but.parentlink.isType(XLink.XLINK_INTERNAL)){
 		String typekey = but.getLabel().getPrimary();
 		// The most local verb wins. S children are skipped when a VP or VB sibling carries a verb
 		// or a PRD sibling exists, and VP children are skipped when a VB sibling carries one.
@@ -286,7 +286,7 @@ public class XDedNode implements TBNode
 		if(!hasit){
 		    for(int k=0;k<ittno.children.size();k++){
 			XDedNode cson = (XDedNode)ittno.children.get(k);
-			if(cson.parentlink.isType(0)){
+			if(cson.parentlink.isType(XLink.XLINK_INTERNAL)){
 			    sonlist.addLast(cson);
 			}
 		    }
@@ -407,8 +407,8 @@ public class XDedNode implements TBNode
 
 	if(parentlink != null){
 	    if(!parentlink.isInternal()){
-		if(parentlink.isType(2) ||
-		   parentlink.isType(5))
+		if(parentlink.isType(XLink.XLINK_ADJOIN) ||
+		   parentlink.isType(XLink.XLINK_SISADJ))
 		    strbuf.append("adj("+parentlink.gornlanding+")|"+parentlink.gornslot+"|"+parentlink.gornsister);
 		else strbuf.append("sub("+parentlink.gornlanding+")");
 	    }
@@ -798,7 +798,7 @@ public class XDedNode implements TBNode
     }
 
     public void addChild(XDedNode child){
-	addChild(child,0);
+	addChild(child,XLink.XLINK_INTERNAL);
     }
     
     public void addChild(XDedNode child,int linktype){
@@ -815,7 +815,7 @@ public class XDedNode implements TBNode
     }
     
     public void insertChild(int index, XDedNode child) {
-	insertChild(index,child,0);
+	insertChild(index,child,XLink.XLINK_INTERNAL);
     }
 
     public void insertChild(int index, XDedNode node, int linktype){
@@ -853,7 +853,7 @@ public class XDedNode implements TBNode
     }
 
     public void setChild(int index, XDedNode child){
-	setChild(index,child,0);
+	setChild(index,child,XLink.XLINK_INTERNAL);
     }
 
     public void setChild(int index, XDedNode node, int linktype) {

@@ -122,7 +122,7 @@ public class XDerivation {
             continue;   // linear scan of the children
         }
         // insert all coordcons before a node
-        for (int t3=ins.size()-1; t3>=0; t3--)  node.insertChild(0, (XDedNode)ins.get(t3), 0);
+        for (int t3=ins.size()-1; t3>=0; t3--)  node.insertChild(0, (XDedNode)ins.get(t3), XLink.XLINK_INTERNAL);
         // A conjunct that receives coordinators takes the terminal number of the first one, so its
         // span starts at the conjunction.
         if (ins.size()>0)  node.setTerminalNum(((XDedNode)ins.get(0)).getTerminalNum());
@@ -130,7 +130,7 @@ public class XDerivation {
         i++;
     }
     // insert all coordcons at the end of tree
-    for (int t3=0; t3<ins.size(); t3++)  tree.addChild((XDedNode) ins.get(t3), 0);
+    for (int t3=0; t3<ins.size(); t3++)  tree.addChild((XDedNode) ins.get(t3), XLink.XLINK_INTERNAL);
     return true;
   }
 
@@ -233,11 +233,11 @@ public class XDerivation {
     boolean flag1 = lastreal;
     
     while (tree.children.size() > 0)  tree.remove((XDedNode) tree.children.lastElement());
-    for (int i=0; i<nodes.size()-1; i++)  tree.addChild((XDedNode)nodes.get(i), 0);
+    for (int i=0; i<nodes.size()-1; i++)  tree.addChild((XDedNode)nodes.get(i), XLink.XLINK_INTERNAL);
     XDedNode lastchild = (XDedNode) nodes.lastElement();
     // keep the last group as one node if it has a real item;
     // otherwise, flatten its children into the tree
-    if (flag1) tree.addChild(lastchild, 0);
+    if (flag1) tree.addChild(lastchild, XLink.XLINK_INTERNAL);
     else {
         for (int i=0; i<lastchild.children.size(); i++)  tree.addChild((XDedNode)lastchild.children.get(i));
     }
@@ -274,7 +274,7 @@ public class XDerivation {
     // The new ADJP is itself regrouped, so its inner conjunction is handled.
     generalCoord(node);
     // The ADJP goes just before the remaining last child, and that last child becomes the head.
-    tree.insertChild(tree.children.size()-1, node, 0);
+    tree.insertChild(tree.children.size()-1, node, XLink.XLINK_INTERNAL);
     tree.headidx = tree.children.size()-1;
     tree.termhead = (XDedNode)tree.children.get(tree.children.size()-1);
   }
@@ -335,7 +335,7 @@ public class XDerivation {
         if (child.parentlink.isInternal()) {
             setGornAddr(child, son.gornaddress+"."+count);
             count++;
-        } else if (XModel.SPINE_NF && child.parentlink.isType(5)) {
+        } else if (XModel.SPINE_NF && child.parentlink.isType(XLink.XLINK_SISADJ)) {
             // Under SPINE_NF a type 5 wrapper from addextranodes gets no address of its own. Its
             // first child starts at "0".
             XDedNode ch2 = (XDedNode) child.children.get(0);
@@ -353,12 +353,12 @@ public class XDerivation {
         // slot counts non-sister children, and sis counts consecutive type 2 or type 5 children at
         // the current slot. For [internal, adj, adj, subst], the adjuncts get slot 1 with sisters
         // 0 and 1, and the type 4 child gets a landing only.
-        if (child.parentlink.isType(2) || child.parentlink.isType(5)) {
+        if (child.parentlink.isType(XLink.XLINK_ADJOIN) || child.parentlink.isType(XLink.XLINK_SISADJ)) {
             child.parentlink.gornlanding = son.gornaddress;
             child.parentlink.gornslot = slot;
             child.parentlink.gornsister = sis;
             sis++;
-        } else if (child.parentlink.isType(4) || child.parentlink.isType(3)) {
+        } else if (child.parentlink.isType(XLink.XLINK_SUBSTI) || child.parentlink.isType(XLink.XLINK_COORDL)) {
             child.parentlink.gornlanding = son.gornaddress;
             sis = 0;
             slot++;
@@ -439,7 +439,7 @@ public class XDerivation {
     for (int i=node.children.size()-1; i>=0; i--)  q.addFirst(node.children.get(i));
     while (q.size() > 0) {
         XDedNode child = (XDedNode) q.removeFirst();
-        if (child.parentlink.isType(0)) {
+        if (child.parentlink.isType(XLink.XLINK_INTERNAL)) {
             for (int i=child.children.size()-1; i>=0; i--) {
                 q.addFirst(child.children.get(i));
             }
@@ -464,7 +464,7 @@ public class XDerivation {
     while (q.size() > 0) {
         XDedNode child = (XDedNode) q.removeFirst();
         // A type 0 leaf also counts as a front node, so anchors and feet reach genRuleKey.
-        if (!child.parentlink.isType(0) || child.children.size() == 0) fs.add(child);
+        if (!child.parentlink.isType(XLink.XLINK_INTERNAL) || child.children.size() == 0) fs.add(child);
         else {
             for (int i=child.children.size()-1; i>=0; i--) {
                 q.addFirst(child.children.get(i));
@@ -481,11 +481,11 @@ public class XDerivation {
   private int getTmplType(XDedNode son) {
     int type=0;
     switch(son.parentlink.getType()) {
-        case 0 :
-        case 3 :
-        case 4 : type = 0; break;
-        case 2 : type = 2; break;
-        case 5 : type = 1; break;
+        case XLink.XLINK_INTERNAL :
+        case XLink.XLINK_COORDL :
+        case XLink.XLINK_SUBSTI : type = 0; break;
+        case XLink.XLINK_ADJOIN : type = 2; break;
+        case XLink.XLINK_SISADJ : type = 1; break;
     }
     return type;
   }
@@ -494,7 +494,7 @@ public class XDerivation {
     Object[] nodes = q.toArray();
     for (int i=0; i<nodes.length; i++) {
         XDedNode child = (XDedNode)nodes[i];
-        if (child.parentlink.isType(3))  return true;
+        if (child.parentlink.isType(XLink.XLINK_COORDL))  return true;
     }
     return false;
   }
@@ -505,7 +505,7 @@ public class XDerivation {
     // check if we enumerate further down
     for (int c=0; c<son.children.size(); c++) {
         XDedNode child = (XDedNode)son.children.get(c);
-        if (child.parentlink.isType(0)) {
+        if (child.parentlink.isType(XLink.XLINK_INTERNAL)) {
             down_exists = true;
             break;
         }
@@ -520,7 +520,7 @@ public class XDerivation {
         sb.append(sonlbl);
         for (int c=0; c<son.children.size(); c++) {
             XDedNode child = (XDedNode)son.children.get(c);
-            if (child.parentlink.isType(0)) {
+            if (child.parentlink.isType(XLink.XLINK_INTERNAL)) {
                 sb.append(" "+curGenTreeKey(child, bk_son, type, attach, up));
             }
         }
@@ -575,7 +575,7 @@ public class XDerivation {
     while (q.size() > 0) {
         XDedNode child = (XDedNode) q.removeFirst();
         switch (child.parentlink.getType()) {
-            case 0 : {
+            case XLink.XLINK_INTERNAL : {
                     // Type 0, 3 and 4 children each take a fresh landing id. Type 2 and 5 children
                     // share the id the next one will take, counted by siscnt. For example, q =
                     // [a(0), b(2), c(2), d(4)] gives a landing 0, and b, c and d all landing 1,
@@ -587,8 +587,8 @@ public class XDerivation {
                     else dvnstring +=" "+getSynLabel(child, true, root, attach, up)+"^";
                 break;
                 }
-            case 3 :
-            case 4 : {
+            case XLink.XLINK_COORDL :
+            case XLink.XLINK_SUBSTI : {
                     child.parentlink.landing = uplandingid ++;
                     child.parentlink.siscnt = 0;
                     sscc=0;
@@ -598,13 +598,13 @@ public class XDerivation {
                     }
                     break;
                 }
-            case 2 : {
+            case XLink.XLINK_ADJOIN : {
                     // sisters share the current landing
                     child.parentlink.landing = uplandingid;
                     child.parentlink.siscnt = sscc ++;
                     break;
                 }
-            case 5 : {
+            case XLink.XLINK_SISADJ : {
                     child.parentlink.landing = uplandingid;
                     child.parentlink.siscnt = sscc ++;
                     break;
@@ -723,7 +723,7 @@ public class XDerivation {
     for (int i=0; i<son.children.size(); i++) {
         XDedNode child = (XDedNode)son.children.get(i);
         switch (child.parentlink.getType()) {
-          case 2 : {
+          case XLink.XLINK_ADJOIN : {
                 // For types 2 and 5 the wrapper copies son and takes over child's original link
                 // object, so son.childlink still matches it. The child sits below it on a new type
                 // 0 link.
@@ -735,7 +735,7 @@ public class XDerivation {
                 // tmp takes over child as its only child,
                 tmp.children.add(child);
                 child.parent = tmp;
-                child.parentlink = new XLink(0);
+                child.parentlink = new XLink(XLink.XLINK_INTERNAL);
                 tmp.childlink.add(child.parentlink);
 
                 tmp.headidx = 0;
@@ -745,11 +745,11 @@ public class XDerivation {
                 fixAdjFoot(tmp);
                 break;
             }
-          case 3 : {
+          case XLink.XLINK_COORDL : {
                 // put a new node tmp between child and its original parent
                 XDedNode tmp = new XDedNode(child);
                 tmp.parent = child.parent;
-                tmp.parentlink = new XLink(0);
+                tmp.parentlink = new XLink(XLink.XLINK_INTERNAL);
                 son.children.set(i, tmp);
                 son.childlink.set(i, tmp.parentlink);
 
@@ -762,10 +762,10 @@ public class XDerivation {
                 tmp.nodetype = 4;
                 break;
             }
-          case 4 : {
+          case XLink.XLINK_SUBSTI : {
                 XDedNode tmp = new XDedNode(child);
                 tmp.parent = child.parent;
-                tmp.parentlink = new XLink(0);
+                tmp.parentlink = new XLink(XLink.XLINK_INTERNAL);
                 son.children.set(i, tmp);
                 son.childlink.set(i, tmp.parentlink);
 
@@ -778,14 +778,14 @@ public class XDerivation {
                 tmp.nodetype = 4;
                 break;
             }
-          case 5 : {
+          case XLink.XLINK_SISADJ : {
                 XDedNode tmp = new XDedNode(son);
                 tmp.parent = child.parent;
                 tmp.parentlink = child.parentlink;
                 son.children.set(i, tmp);
                 tmp.children.add(child);
                 child.parent = tmp;
-                child.parentlink = new XLink(0);
+                child.parentlink = new XLink(XLink.XLINK_INTERNAL);
                 tmp.childlink.add(child.parentlink);
 
                 tmp.headidx = 0;
@@ -832,7 +832,7 @@ public class XDerivation {
     boolean hasbelow = false;
     for (int i=0; i<son.children.size(); i++) {
         XDedNode child = (XDedNode)son.children.get(i);
-        if (((XLink)son.childlink.get(i)).isType(0)) {
+        if (((XLink)son.childlink.get(i)).isType(XLink.XLINK_INTERNAL)) {
             boolean below = setPropExist(tophead, child);
             hasbelow = hasbelow || below;
         } else {
@@ -870,7 +870,7 @@ public class XDerivation {
                 XLink childlink = (XLink)subtree.childlink.get(i);
                 // Prefers the first child not on a type 1 or type 2 link that has the same bottom
                 // proposition. Otherwise the head table decides, and -1 leaves termhead unset.
-                if (!childlink.isType(2) && !childlink.isType(1) && (child.btmparef == subtree.btmparef || child.btmparef.equals(subtree.btmparef))) {
+                if (!childlink.isType(XLink.XLINK_ADJOIN) && !childlink.isType(XLink.XLINK_ATTACH) && (child.btmparef == subtree.btmparef || child.btmparef.equals(subtree.btmparef))) {
                     head = i;
                     break;
                 }
@@ -892,7 +892,7 @@ public class XDerivation {
 
                 // The last type 0 CC, ":" or "," is the head. For [NP , NP CC NP] that is index 3.
                 // Failing that, the last type 0 child other than "." is the head.
-                if (link.isType(0) && (lbl.equals("CC") || lbl.equals(":") || lbl.equals(","))) {
+                if (link.isType(XLink.XLINK_INTERNAL) && (lbl.equals("CC") || lbl.equals(":") || lbl.equals(","))) {
                     dephead = i;
                     flag = true;
                 }
@@ -903,7 +903,7 @@ public class XDerivation {
                     XLink link = (XLink)subtree.childlink.get(i);
                     String lbl = child.getLabel().getPrimary();
 
-                    if (link.isType(0) && !lbl.equals(".")) {
+                    if (link.isType(XLink.XLINK_INTERNAL) && !lbl.equals(".")) {
                         dephead = i;
                     }
                 }
@@ -917,7 +917,7 @@ public class XDerivation {
                 for (int i=0; i<subtree.children.size(); i++) {
                     XDedNode child = (XDedNode)subtree.children.get(i);
                     XLink link = (XLink)subtree.childlink.get(i);
-                    if (link.isType(0)) link.setType(5);
+                    if (link.isType(XLink.XLINK_INTERNAL)) link.setType(XLink.XLINK_SISADJ);
                 }
             }
             break;
@@ -938,14 +938,14 @@ public class XDerivation {
         XDedNode child = (XDedNode) cutlist.removeFirst();
         for (int i=0; i<child.children.size(); i++) {
             XDedNode grandchild = (XDedNode)child.children.get(i);
-            if (grandchild.parentlink.isType(1)) {
+            if (grandchild.parentlink.isType(XLink.XLINK_ATTACH)) {
                 grandchild.cutpoint = true;
                 setCutAttach(grandchild);
                 bow.add(grandchild);
-            } else if (grandchild.parentlink.isType(2)) {
+            } else if (grandchild.parentlink.isType(XLink.XLINK_ADJOIN)) {
                 grandchild.cutpoint = true;
                 bow.add(grandchild);
-            } else if (grandchild.parentlink.isType(3)) {
+            } else if (grandchild.parentlink.isType(XLink.XLINK_COORDL)) {
                 grandchild.cutpoint = true;
                 bow.add(grandchild);
             } else if (child.headidx == i) {
@@ -975,7 +975,7 @@ public class XDerivation {
     
     for (int k=0; k<propentries.size(); k++) {
         XDedNode root = (XDedNode)propentries.get(k);
-        root.parentlink.setType(0);
+        root.parentlink.setType(XLink.XLINK_INTERNAL);
         XDedNode somewhere = root;
         boolean outside = true;
         boolean head=(root.getNumInPar() == root.parent.headidx) ? true: false;
@@ -984,7 +984,7 @@ public class XDerivation {
             if (bro!=somewhere && (bro.haspropexist || bro.haspropunder))    outside=false;
         }
         while((outside || head) && somewhere.parent != parent) {
-            somewhere.parentlink.setType(0);
+            somewhere.parentlink.setType(XLink.XLINK_INTERNAL);
             somewhere = somewhere.parent;
             head=(somewhere.getNumInPar() == somewhere.parent.headidx) ? true: false;
             outside=true;
@@ -1005,7 +1005,7 @@ public class XDerivation {
         }
         somewhere.paref = root.paref;
         
-        parent.insertChild(pos2+k, somewhere, 1);
+        parent.insertChild(pos2+k, somewhere, XLink.XLINK_ATTACH);
         // The test is >=, so a head at the insertion index also moves right. For example, with
         // pos2=2 and headidx 3, two inserts give 5.
         if (parent.headidx >= (pos2+k))  parent.headidx = parent.headidx+1;
@@ -1023,7 +1023,7 @@ public class XDerivation {
     
     for (int k=0; k<propentries.size(); k++) {
         XDedNode root = (XDedNode)propentries.get(k);
-        root.parentlink.setType(0);
+        root.parentlink.setType(XLink.XLINK_INTERNAL);
         XDedNode somewhere = root;
         boolean outside = true;
         for (int c=0; c<root.parent.children.size(); c++) {
@@ -1050,7 +1050,7 @@ public class XDerivation {
         }
         somewhere.paref = root.paref;
         
-        parent.insertChild(pos2+k, somewhere, 1);
+        parent.insertChild(pos2+k, somewhere, XLink.XLINK_ATTACH);
         clearPropMark(somewhere);
         
         somewhere.cutpoint = true;
@@ -1100,14 +1100,14 @@ public class XDerivation {
         XDedNode grandchild = (XDedNode) cutlist.removeFirst();
         for (int i=0; i<grandchild.children.size(); i++) {
             XDedNode child = (XDedNode)grandchild.children.get(i);
-            if (child.parentlink.isType(1)) {
+            if (child.parentlink.isType(XLink.XLINK_ATTACH)) {
                 child.cutpoint = true;
                 setCutAttach(child);
                 bow.add(child);
-            } else if (child.parentlink.isType(2)) {
+            } else if (child.parentlink.isType(XLink.XLINK_ADJOIN)) {
                 child.cutpoint = true;
                 bow.add(child);
-            } else if (child.parentlink.isType(3)) {
+            } else if (child.parentlink.isType(XLink.XLINK_COORDL)) {
                 child.cutpoint = true;
                 bow.add(child);
             } else if (child.haspropunder) {
@@ -1116,8 +1116,8 @@ public class XDerivation {
                 (grandchild.btmparef.size() == 0) &&
                 !child.haspropunder && grandchild.haspropunder) {
                 // attachment of adjunct at the head
-                child.parentlink.setType(4);
-                ((XLink)grandchild.childlink.get(i)).setType(4);
+                child.parentlink.setType(XLink.XLINK_SUBSTI);
+                ((XLink)grandchild.childlink.get(i)).setType(XLink.XLINK_SUBSTI);
                 child.cutpoint = true;
                 bow.add(child);
             } else if (grandchild.headidx == i) {
@@ -1146,13 +1146,13 @@ public class XDerivation {
     if (!XModel.SPINE_NF) {
         if (lbl.startsWith("S") || lbl.startsWith("V")) {
             if (son.hasTag("SBJ") || son.hasTag("DTV") || son.hasTag("PUT") || son.hasTag("PRD"))
-                son.parentlink.setType(4);
-            else son.parentlink.setType(5);
+                son.parentlink.setType(XLink.XLINK_SUBSTI);
+            else son.parentlink.setType(XLink.XLINK_SISADJ);
             return;
         }
     } else {
         if (lbl.startsWith("S") || lbl.startsWith("V")) {
-            son.parentlink.setType(5);
+            son.parentlink.setType(XLink.XLINK_SISADJ);
             if (son.hasTag("SBJ")) {
                 son.parentlink.argtype = "ARG0";
                 son.parentlink.anti=false;
@@ -1171,12 +1171,12 @@ public class XDerivation {
                 }
             }
             if (left > son.parent.headidx) {
-                son.parentlink.setType(4);
+                son.parentlink.setType(XLink.XLINK_SUBSTI);
                 return;
             }
         }
     }
-    son.parentlink.setType(5);
+    son.parentlink.setType(XLink.XLINK_SISADJ);
   }
 
   
@@ -1194,12 +1194,12 @@ public class XDerivation {
 
     if (ahead == null) {
         if (son.getNumInPar() == son.parent.headidx) {
-            son.parentlink.setType(0);
+            son.parentlink.setType(XLink.XLINK_INTERNAL);
         } else
         if (!XModel.SPINE_NF) {
-            son.parentlink.setType(4);
+            son.parentlink.setType(XLink.XLINK_SUBSTI);
         } else {
-            son.parentlink.setType(5);
+            son.parentlink.setType(XLink.XLINK_SISADJ);
         }
         return;
     }
@@ -1216,11 +1216,11 @@ public class XDerivation {
 
             if (!XModel.SPINE_NF) {
                 if (!(label.equals("ARG0") || label.equals("ARG1") || label.equals("ARG2")))
-                    son.parentlink.setType(5);
+                    son.parentlink.setType(XLink.XLINK_SISADJ);
                 else
-                    son.parentlink.setType(4);
+                    son.parentlink.setType(XLink.XLINK_SUBSTI);
             } else {
-                son.parentlink.setType(5);
+                son.parentlink.setType(XLink.XLINK_SISADJ);
                 son.parentlink.argtype = label;
                 son.parentlink.anti=false;
             }
@@ -1265,7 +1265,7 @@ public class XDerivation {
     String lbl = child.getLabel().getPrimary();
     if (front == null) {
         // nothing before the cut point: put it at the most left
-        root.insertChild(0, child, 0);
+        root.insertChild(0, child, XLink.XLINK_INTERNAL);
         root.headidx ++;
     } else if (back == null) {
         // With no terminal after the cut, an S or V foot is appended to the nearest VP ancestor of
@@ -1277,7 +1277,7 @@ public class XDerivation {
                 king = king.parent;
             }while (!king.getLabel().getPrimary().startsWith("VP") || !king.parentlink.isInternal());
         } else king = front.parent;
-        king.insertChild(king.children.size(), child, 0);
+        king.insertChild(king.children.size(), child, XLink.XLINK_INTERNAL);
     } else {
         // find the lowest common ancestor of front and back
         Vector ft = new Vector();
@@ -1326,7 +1326,7 @@ public class XDerivation {
         if ( flag <= parent.headidx ) {
             parent.headidx = parent.headidx + 1;
         }
-        parent.insertChild(flag, child, 0);
+        parent.insertChild(flag, child, XLink.XLINK_INTERNAL);
     }
   }
 
@@ -1334,7 +1334,7 @@ public class XDerivation {
       int cutpt = 0;
       // The cut point is the parent's head terminal number, or 0 when the parent has no termhead.
       if (adjnode.parent.termhead!=null)  cutpt = adjnode.parent.termhead.getTerminalNum();
-      if (adjnode.parentlink.isSubType(11)) {}
+      if (adjnode.parentlink.isSubType(XLink.XLINK_ADJOIN_PRD)) {}
       XDedNode couldbefoot = previousThread(adjnode, cutpt);
       XDedNode couldbefoot0 = nextThread(adjnode, cutpt);
       XDedNode fakefoot = new XDedNode(adjnode);

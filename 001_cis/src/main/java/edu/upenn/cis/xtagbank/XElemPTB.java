@@ -48,7 +48,7 @@ public class XElemPTB {
 		if (!XModel.SPINE_NF) {
 			treestr = genTree(n.dednode);
 		} else {
-			if (n.dednode.parentlink.isType(5)) {
+			if (n.dednode.parentlink.isType(XLink.XLINK_SISADJ)) {
 				treestr = genTree((XDedNode)
 						n.dednode.children.get(0));
 		 	} else {
@@ -145,7 +145,7 @@ public class XElemPTB {
 		boolean isIntree = false;
 		for (int i=0; i<n.children.size(); i++) {
 			XDedNode c = (XDedNode) n.children.get(i);
-			if (c.parentlink.isType(0)) {
+			if (c.parentlink.isType(XLink.XLINK_INTERNAL)) {
 				isIntree = true;
 				break;
 			}
@@ -158,7 +158,7 @@ public class XElemPTB {
 			// Now add children
 			for (int i=0; i<n.children.size(); i++) {
 				XDedNode c = (XDedNode) n.children.get(i);
-				if (c.parentlink.isType(0)) {
+				if (c.parentlink.isType(XLink.XLINK_INTERNAL)) {
 					sb.append(" " + genTree(c));
 				}
 			}
