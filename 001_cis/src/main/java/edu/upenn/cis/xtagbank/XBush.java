@@ -129,7 +129,7 @@ public class XBush {
                         }
                     }
                     // nodetype 1 marks the node as split, and MoreAdjoin skips such nodes.
-                    mr.nodetype = 1;
+                    mr.nodetype = XDedNode.XNODE_COORD;
                 }
             }
         }
@@ -159,7 +159,7 @@ public class XBush {
             }
 
             // only nouns are handled here
-            if (nd.nodetype == 1 ||
+            if (nd.nodetype == XDedNode.XNODE_COORD ||
                     nd.parentlink.isType(XLink.XLINK_ADJOIN) ||
                     nd.btmparef.size() == 0 ||
                     !label.startsWith("N"))
@@ -892,7 +892,7 @@ public class XBush {
         // Taken before n's children are reset, since guardSpan may be n itself.
         Vector targlst = guardSpan.children;
 
-        n.nodetype = 1;
+        n.nodetype = XDedNode.XNODE_COORD;
         n.children = new Vector();
         n.childlink = new Vector();
 
@@ -1004,7 +1004,7 @@ public class XBush {
             }
         }
 
-        n.nodetype = 1;
+        n.nodetype = XDedNode.XNODE_COORD;
         n.children = new Vector();
         n.childlink = new Vector();
 

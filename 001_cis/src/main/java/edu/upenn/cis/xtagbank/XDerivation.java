@@ -89,7 +89,7 @@ public class XDerivation {
     // Only a non-S, non-V node is regrouped here, and only one whose children are all coordcons or
     // copies of its label, with at least two copies. For example, NP -> NP CC NP becomes NP -> NP
     // NP(CC NP).
-    if (tree.nodetype == 1) return false;
+    if (tree.nodetype == XDedNode.XNODE_COORD) return false;
     String lbl = tree.getLabel().getPrimary();
     if (lbl.startsWith("S") || lbl.startsWith("V")) return false;
     if (tree.btmparef.size() > 0 && !tree.hasTag("PRD"))  return false;
@@ -135,7 +135,7 @@ public class XDerivation {
   }
 
   private boolean implicitCoord(XDedNode tree) {
-    if (tree.nodetype == 1) return false;
+    if (tree.nodetype == XDedNode.XNODE_COORD) return false;
     String lbl = tree.getLabel().getPrimary();
     if (lbl.startsWith("S") || lbl.startsWith("V")) return false;
     if (tree.btmparef.size() > 0 && !tree.hasTag("PRD"))  return false;   // blocked by an external tree
@@ -528,8 +528,8 @@ public class XDerivation {
     } else {
         sb.append(getSynLabel(son, true, bk_son, attach, up));
         switch(son.nodetype) {
-            case 3 : sb.append("*"); break;       // foot
-            case 2 : sb.append("^"); break;       // anchor
+            case XDedNode.XNODE_FOOT : sb.append("*"); break;       // foot
+            case XDedNode.XNODE_ANCHOR : sb.append("^"); break;       // anchor
             default:    if (son.isEmpty()) sb.append("%");    // leaf node
         }
     }
@@ -583,7 +583,7 @@ public class XDerivation {
                     child.parentlink.landing = uplandingid ++;
                     child.parentlink.siscnt = 0;
                     sscc=0;
-                    if (child.nodetype == 3)    dvnstring +=" "+getSynLabel(child, true, root, attach, up)+"*";
+                    if (child.nodetype == XDedNode.XNODE_FOOT)    dvnstring +=" "+getSynLabel(child, true, root, attach, up)+"*";
                     else dvnstring +=" "+getSynLabel(child, true, root, attach, up)+"^";
                 break;
                 }
@@ -715,7 +715,7 @@ public class XDerivation {
   private void addextranodes(XDedNode son) {
     if (son.children.size() == 0) {
         // Every leaf becomes an anchor (nodetype 2).
-        son.nodetype = 2;
+        son.nodetype = XDedNode.XNODE_ANCHOR;
         return;
     }
     // Children are processed before the wrappers are inserted, so no wrapper is visited twice.
@@ -740,7 +740,7 @@ public class XDerivation {
 
                 tmp.headidx = 0;
                 tmp.termhead = child.termhead;
-                tmp.nodetype = 5;
+                tmp.nodetype = XDedNode.XNODE_ADJROOT;
                 // fixAdjFoot reads tmp.parent.termhead, so tmp.parent has to be set first.
                 fixAdjFoot(tmp);
                 break;
@@ -759,7 +759,7 @@ public class XDerivation {
 
                 tmp.headidx = 0;
                 tmp.termhead = child.termhead;
-                tmp.nodetype = 4;
+                tmp.nodetype = XDedNode.XNODE_SUBSITE;
                 break;
             }
           case XLink.XLINK_SUBSTI : {
@@ -775,7 +775,7 @@ public class XDerivation {
 
                 tmp.headidx = 0;
                 tmp.termhead = child.termhead;
-                tmp.nodetype = 4;
+                tmp.nodetype = XDedNode.XNODE_SUBSITE;
                 break;
             }
           case XLink.XLINK_SISADJ : {
@@ -790,7 +790,7 @@ public class XDerivation {
 
                 tmp.headidx = 0;
                 tmp.termhead = child.termhead;
-                tmp.nodetype = 5;
+                tmp.nodetype = XDedNode.XNODE_ADJROOT;
                 break;
             }
         }
@@ -800,7 +800,7 @@ public class XDerivation {
   private boolean setPropExist(XDedNode tophead, XDedNode son) {
     // A nodetype 1 node never inherits the outer search: each child restarts its own search with
     // itself as tophead.
-    if (son.nodetype == 1) {
+    if (son.nodetype == XDedNode.XNODE_COORD) {
         // each child starts its own search
         for (int i=0; i<son.children.size(); i++) {
             XDedNode child = (XDedNode)son.children.get(i);
@@ -862,7 +862,7 @@ public class XDerivation {
     // Heads already set by generalCoord are kept.
     if (subtree.headidx != -1 && subtree.termhead != null)   return;
     switch (subtree.nodetype) {
-        case 0 : {
+        case XDedNode.XNODE_NORMAL : {
             int head = -1;
             if (subtree.btmparef.size() > 0)
             for (int i=0; i<subtree.children.size(); i++) {
@@ -882,7 +882,7 @@ public class XDerivation {
             } else  XDebug.println("null normal head : "+info.toString(), 9);
             break;
         }
-        case 1 : {
+        case XDedNode.XNODE_COORD : {
             int dephead = -1;
             boolean flag = false;
             for (int i=0; i<subtree.children.size(); i++) {
@@ -1340,7 +1340,7 @@ public class XDerivation {
       XDedNode fakefoot = new XDedNode(adjnode);
       insFootNode(adjnode, couldbefoot, couldbefoot0, fakefoot, cutpt);
       // switch to foot anyway
-      fakefoot.nodetype = 3;
+      fakefoot.nodetype = XDedNode.XNODE_FOOT;
       // The foot gets an empty bottom proposition list.
       fakefoot.btmparef = new Vector();
   }

@@ -169,10 +169,10 @@ public class XElemPTB {
 			// Determine the correct type of mark
 			switch (n.nodetype) {
 				// the appending mark
-				case 3:
+				case XDedNode.XNODE_FOOT:
 					sb.append("*");
 					break;
-				case 2:
+				case XDedNode.XNODE_ANCHOR:
 					sb.append("^");
 					break;				
 				default:
