@@ -49,7 +49,7 @@ public class XCluster {
 	// coordination is marked by bit 8 of the type
 	public static boolean isCoord(int t) {
 		// e.g. type 9 is coordinated, type 3 is not.
-		return (t & 8) == 8;
+		return (t & XTemplate.XTMPL_COORD) == XTemplate.XTMPL_COORD;
 	}
 
 	public boolean isCoord() {
@@ -58,6 +58,6 @@ public class XCluster {
 
     public int getNorType() {
         // Keeps the two low bits, e.g. type 9 gives 1, so the result is 0 to 3.
-        return type & 3;
+        return type & XTemplate.XTMPL_MARK;
     }
 }

@@ -382,7 +382,7 @@ public class XDerivation {
             sb.append("    "+node.id+" : "+node.tmpl);
             if (node.pardvn!=null) {
                 sb.append(" in "+node.pardvn.id);
-                if (node.tmpl.getNorType() == 0)
+                if (node.tmpl.getNorType() == XTemplate.XTMPL_ALPHA)
                     sb.append(" child "+node.parlink.landing);
                 else {
                     sb.append(",slot "+node.parlink.landing);
@@ -479,13 +479,13 @@ public class XDerivation {
    * separately for coordination.
    */
   private int getTmplType(XDedNode son) {
-    int type=0;
+    int type=XTemplate.XTMPL_ALPHA;
     switch(son.parentlink.getType()) {
         case XLink.XLINK_INTERNAL :
         case XLink.XLINK_COORDL :
-        case XLink.XLINK_SUBSTI : type = 0; break;
-        case XLink.XLINK_ADJOIN : type = 2; break;
-        case XLink.XLINK_SISADJ : type = 1; break;
+        case XLink.XLINK_SUBSTI : type = XTemplate.XTMPL_ALPHA; break;
+        case XLink.XLINK_ADJOIN : type = XTemplate.XTMPL_BETA; break;
+        case XLink.XLINK_SISADJ : type = XTemplate.XTMPL_SISBETA; break;
     }
     return type;
   }
@@ -541,8 +541,8 @@ public class XDerivation {
     // template is attached, the root's link also records the argument label with anti set, except
     // for "rel".
     if (XModel.SPINE_NF) {
-        int typ = type&3;
-        if (typ != 0 && typ != 2) {
+        int typ = type&XTemplate.XTMPL_MARK;
+        if (typ != XTemplate.XTMPL_ALPHA && typ != XTemplate.XTMPL_BETA) {
             XDedNode son = (XDedNode)root.children.get(0);
             if (attach && son.termhead.btmparef.size() > 0) {
                 XPARef curpaf = (XPARef) son.termhead.btmparef.get(0);
@@ -612,15 +612,15 @@ public class XDerivation {
         }
     }
     // deal with coordination.
-    if (coord)  type = type|8;
+    if (coord)  type = type|XTemplate.XTMPL_COORD;
     // A childless root contributes its own plain label in parentheses.
     if (root.children.size() == 0)  dvnstring +=" ("+getSynLabel(root, false, root, attach, up)+")";
     String son = getSynLabel(root, true, root, attach, up);
     // The low two bits pick the arrow: 0 gives "->", 1 gives "<-" and 2 gives "<=". Case 1 reads
     // children.get(0), so a root of that type must have at least one child.
-    switch(type&3) {
-        case 0 : dvnstring = son+" -> "+son+" ("+dvnstring+" )"; break;
-        case 1 : {
+    switch(type&XTemplate.XTMPL_MARK) {
+        case XTemplate.XTMPL_ALPHA : dvnstring = son+" -> "+son+" ("+dvnstring+" )"; break;
+        case XTemplate.XTMPL_SISBETA : {
             if (!XModel.SPINE_NF) {
                 XDedNode ch0 = (XDedNode)root.children.get(0);
                 dvnstring = son+" <- "+getSynLabel(ch0, false, root, attach, up)+" ("+dvnstring+" )";
@@ -630,7 +630,7 @@ public class XDerivation {
             }
             break;
         }
-        case 2 : dvnstring = son+" <= "+son+" ("+dvnstring+" )"; break;
+        case XTemplate.XTMPL_BETA : dvnstring = son+" <= "+son+" ("+dvnstring+" )"; break;
     }
     if (XTemplate.isCoord(type))    dvnstring +='c';
     return dvnstring;
@@ -651,7 +651,7 @@ public class XDerivation {
     LinkedList fronts = getFrontNodes(root);
 
     if (isCoord(fronts)) {
-        type1 = type1|8;
+        type1 = type1|XTemplate.XTMPL_COORD;
     }
     // genNextList has to run before genRuleKey, which empties fronts. The non-internal front nodes
     // collected here become the roots of the next templates that extract processes.

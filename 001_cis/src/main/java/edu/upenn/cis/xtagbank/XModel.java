@@ -233,7 +233,7 @@ public class XModel {
 
                     // Any other norType is printed as adjunction, with landing, slot and sister
                     // order.
-                    if (tmp.getNorType() == 0) { // substitution
+                    if (tmp.getNorType() == XTemplate.XTMPL_ALPHA) { // substitution
                         view.append(" sub "+elem.parlink.gornlanding);
                     } else {
                         view.append(", adj "+elem.parlink.gornlanding);

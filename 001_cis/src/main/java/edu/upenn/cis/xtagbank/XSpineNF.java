@@ -145,12 +145,12 @@ public class XSpineNF {
       switch (clst.getNorType()) {
       // Types 0 and 1 share the "a_" form. Any type other than 0, 1 or 2 produces no output, and
       // its children are not visited.
-      case 0:
+      case XTemplate.XTMPL_ALPHA:
 	// falls through
-      case 1:
+      case XTemplate.XTMPL_SISBETA:
 	curGenAlsis(cur, ss, ch, rs, finished);
 	break;
-      case 2:
+      case XTemplate.XTMPL_BETA:
 	curGenBeta(cur, ss, ch, rs, finished);
 	break;
       default:
@@ -187,17 +187,17 @@ public class XSpineNF {
 
       int chnortype = ((XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(child.tmplid)).getClstID())).getNorType();
       switch (chnortype) {
-      case 0:
+      case XTemplate.XTMPL_ALPHA:
 	sb.append(" crd #" + getID(child, ch));
 	sb.append(", on " + child.parlink.gornlanding);
 	break;
-      case 1:
+      case XTemplate.XTMPL_SISBETA:
 	sb.append(" att #" + getID(child,ch));
 	sb.append(", on " + child.parlink.gornlanding);
 	sb.append(", slot " + child.parlink.gornslot);
 	sb.append(", order " + child.parlink.gornsister);
 	break;
-      case 2:
+      case XTemplate.XTMPL_BETA:
 	sb.append(" adj #" + getID(child,ch));
 	sb.append(", on " + child.parlink.gornlanding);
 	sb.append(", slot " + child.parlink.gornslot);
@@ -280,13 +280,13 @@ public class XSpineNF {
 
       int chnortype = ((XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(child.tmplid)).getClstID())).getNorType();
       switch (chnortype) {
-      case 1:
+      case XTemplate.XTMPL_SISBETA:
 	sb.append(" att #" + getID(child,ch));
 	sb.append(", on " + child.parlink.gornlanding);
 	sb.append(", slot " + child.parlink.gornslot);
 	sb.append(", order " + child.parlink.gornsister);
 	break;
-      case 2:
+      case XTemplate.XTMPL_BETA:
 	sb.append(" adj #" + getID(child,ch));
 	sb.append(", on " + child.parlink.gornlanding);
 	sb.append(", slot " + child.parlink.gornslot);
@@ -363,13 +363,13 @@ public class XSpineNF {
 
       int chnortype = ((XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(child.tmplid)).getClstID())).getNorType();
       switch (chnortype) {
-      case 1:
+      case XTemplate.XTMPL_SISBETA:
 	sb.append(" att #" + getID(child,ch));
 	sb.append(", on " + child.parlink.gornlanding);
 	sb.append(", slot " + child.parlink.gornslot);
 	sb.append(", order " + child.parlink.gornsister);
 	break;
-      case 2:
+      case XTemplate.XTMPL_BETA:
 	sb.append(" adj #" + getID(child,ch));
 	sb.append(", on " + child.parlink.gornlanding);
 	sb.append(", slot " + child.parlink.gornslot);
@@ -441,12 +441,12 @@ public class XSpineNF {
       }
       
       switch (clst.getNorType()) {
-      case 0:
+      case XTemplate.XTMPL_ALPHA:
 	// falls through
-      case 1:
+      case XTemplate.XTMPL_SISBETA:
 	genAlsis(cur, queue, sb);
 	break;
-      case 2:
+      case XTemplate.XTMPL_BETA:
 	genBeta(cur, queue, sb);
 	break;
       default:
@@ -478,17 +478,17 @@ public class XSpineNF {
 
       int chnortype = ((XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(child.tmplid)).getClstID())).getNorType();
       switch (chnortype) {
-      case 0:
+      case XTemplate.XTMPL_ALPHA:
 	sb.append(" crd #" + child.id);
 	sb.append(", on " + child.parlink.gornlanding);
 	break;
-      case 1:
+      case XTemplate.XTMPL_SISBETA:
 	sb.append(" att #" + child.id);
 	sb.append(", on " + child.parlink.gornlanding);
 	sb.append(", slot " + child.parlink.gornslot);
 	sb.append(", order " + child.parlink.gornsister);
 	break;
-      case 2:
+      case XTemplate.XTMPL_BETA:
 	sb.append(" adj #" + child.id);
 	sb.append(", on " + child.parlink.gornlanding);
 	sb.append(", slot " + child.parlink.gornslot);
@@ -537,13 +537,13 @@ public class XSpineNF {
 
       int chnortype = ((XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(child.tmplid)).getClstID())).getNorType();
       switch (chnortype) {
-      case 1:
+      case XTemplate.XTMPL_SISBETA:
 	sb.append(" att #" + child.id);
 	sb.append(", on " + child.parlink.gornlanding);
 	sb.append(", slot " + child.parlink.gornslot);
 	sb.append(", order " + child.parlink.gornsister);
 	break;
-      case 2:
+      case XTemplate.XTMPL_BETA:
 	sb.append(" adj #" + child.id);
 	sb.append(", on " + child.parlink.gornlanding);
 	sb.append(", slot " + child.parlink.gornslot);
@@ -592,13 +592,13 @@ public class XSpineNF {
 
       int chnortype = ((XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(child.tmplid)).getClstID())).getNorType();
       switch (chnortype) {
-      case 1:
+      case XTemplate.XTMPL_SISBETA:
 	sb.append(" att #" + child.id);
 	sb.append(", on " + child.parlink.gornlanding);
 	sb.append(", slot " + child.parlink.gornslot);
 	sb.append(", order " + child.parlink.gornsister);
 	break;
-      case 2:
+      case XTemplate.XTMPL_BETA:
 	sb.append(" adj #" + child.id);
 	sb.append(", on " + child.parlink.gornlanding);
 	sb.append(", slot " + child.parlink.gornslot);
