@@ -46,9 +46,9 @@ public class LHeadFilter
 				String s2 = st.nextToken();
 				// An unknown direction is only logged, and the entry is still stored.
 				if (s2.equals("left"))
-					lheadtableentry.direction = 0;
+					lheadtableentry.direction = LHTEntry.LEFT;
 				else if (s2.equals("right"))
-					lheadtableentry.direction = 1;
+					lheadtableentry.direction = LHTEntry.RIGHT;
 				else {
 					LDebug.println((new StringBuffer()).append("Incorrect direction in ").append(fname).toString());
 				}
@@ -82,7 +82,7 @@ public class LHeadFilter
 		lheadtableentry = (LHTEntry) table.get(s);
 		boolean flag = false;
 		if (lheadtableentry != null)
-			if (lheadtableentry.direction == 0) {
+			if (lheadtableentry.direction == LHTEntry.LEFT) {
 				for (; i < lded.children.size(); i++) {
 					LDedNode lded1 = (LDedNode) lded.children.get(i);
 					if (lheadtableentry.candidate.contains(lded1.getLabel().getPrimary())

@@ -543,7 +543,7 @@ public class XDedNode implements TBNode
 	for(int i=0;i<children.size();i++){
 	    XDedNode cn = (XDedNode)children.get(i);
 	    if((cn.children.size() == 0) &&
-	       (XLabel.getType(cn.getLabel().getPrimary()) != 0)){
+	       (XLabel.getType(cn.getLabel().getPrimary()) != XLabel.LBL_POSTAG)){
 		remove(cn);
 		i--;
 	    }

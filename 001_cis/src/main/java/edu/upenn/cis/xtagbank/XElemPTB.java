@@ -112,7 +112,7 @@ public class XElemPTB {
 		}
 		
 		// Starting bound: counts above 1000 are never chosen.
-		int lowestdist = 1000;
+		int lowestdist = XTransform.MAX_DIST;
 		for (int i=0; i<ts.length; i++) {
 			if (ts[i] != null) {
 				if (ts[i].getCount() < lowestdist) {

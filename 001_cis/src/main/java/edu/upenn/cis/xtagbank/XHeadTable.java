@@ -71,9 +71,9 @@ public class XHeadTable {
 				// line with fewer than three fields throws.
 				String[] sss = item.trim().split("\\s+", 3);
 				String hds = sss[0];
-				int dir = 1;
+				int dir = HeadScan.RIGHT;
 				
-				if(sss[1].equals("left")) dir = 0;
+				if(sss[1].equals("left")) dir = HeadScan.LEFT;
 				
 				Vector vvv = new Vector();
 				String[] itms = sss[2].split("\\s+");
@@ -127,9 +127,9 @@ public class XHeadTable {
 				String dirstr = st1.nextToken();
 				
 				if(dirstr.equals("left")) {
-					entry.direction = 0;
+					entry.direction = LHTEntry.LEFT;
 				} else if(dirstr.equals("right")) {
-					entry.direction = 1;
+					entry.direction = LHTEntry.RIGHT;
 				} else {
 					// An unknown direction is only reported. The entry keeps its default
 					// direction.
@@ -170,7 +170,7 @@ public class XHeadTable {
 		
 		if(entry != null) {
 			
-			if(entry.direction==0) {
+			if(entry.direction==LHTEntry.LEFT) {
 				head = 0;
 			} else {
 				head = node.children.size()-1;
@@ -184,7 +184,7 @@ public class XHeadTable {
 						break;
 					} 
 				}				
-				if(entry.direction==0) {
+				if(entry.direction==LHTEntry.LEFT) {
 					head++;
 				} else {
 					head--;

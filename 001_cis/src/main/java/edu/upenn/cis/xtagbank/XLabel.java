@@ -157,7 +157,7 @@ public class XLabel {
 				int type = Integer.parseInt(st1.nextToken());
 				String label = st1.nextToken();
 				switch(type) {
-					case(0):
+					case(LBL_POSTAG):
 						// IDs follow insertion order. If a label is listed twice, it maps to the
 						// newer ID and the old slot stays in the arrays.
 						Integer current = new Integer(Str2ID.size());
@@ -171,7 +171,7 @@ public class XLabel {
 						String stdlabel = st1.nextToken();
 						ptb2std.put(label, stdlabel);
 						break;
-					case(1):
+					case(LBL_SYNTAG):
 						current = new Integer(Str2ID.size());
 						Str2ID.put(label, current);
 						VID2Str.add(label);
@@ -181,7 +181,7 @@ public class XLabel {
 						stdlabel = st1.nextToken();
 						ptb2std.put(label, stdlabel);
 						break;
-					case(2):
+					case(LBL_NULLWD):
 						current = new Integer(Str2ID.size());
 						Str2ID.put(label, current);
 						VID2Str.add(label);
@@ -190,7 +190,7 @@ public class XLabel {
 						// loadProj or getMostProj.
 						VID2sID.add(new Integer(-1));
 						break;
-					case(5):
+					case(LBL_SMLTAG):
 						current = new Integer(Str2ID.size());
 						Str2ID.put(label, current);
 						VID2Str.add(label);
