@@ -57,7 +57,7 @@ public class LElmFinder
           {
             dvn.childnode.insertElementAt ( subnode, posi );
             dvn.childsplit.insertElementAt ( subsplit, posi );
-            dvn.childattach.insertElementAt ( new Integer ( 3 ), posi );
+            dvn.childattach.insertElementAt ( new Integer ( LDvnNode.FOOT ), posi );
             posi++;
           }
           else
@@ -114,7 +114,7 @@ public class LElmFinder
       LStackSplit temp1 = ( LStackSplit ) cursplit;
       dvn.childnode.insertElementAt ( curnode, posi );
       dvn.childsplit.insertElementAt ( cursplit, posi );
-      dvn.childattach.insertElementAt ( new Integer ( 2 ), posi );
+      dvn.childattach.insertElementAt ( new Integer ( LDvnNode.PREDAUX ), posi );
       posi++;
       sim_tightsch ( curnode, cursplit );
       LDedNode tmpparent = ( LDedNode ) temp1.trainNode.getParent ();
@@ -155,7 +155,7 @@ public class LElmFinder
           {
             dvn.childnode.insertElementAt ( subnode, posi );
             dvn.childsplit.insertElementAt ( subsplit, posi );
-            dvn.childattach.insertElementAt ( new Integer ( 2 ), posi );
+            dvn.childattach.insertElementAt ( new Integer ( LDvnNode.PREDAUX ), posi );
             posi++;
             sim_tightsch ( subnode, subsplit );
             LDedNode tmpparent = ( LDedNode ) ( ( LStackSplit ) subsplit ).trainNode.getParent ();
@@ -310,19 +310,19 @@ public class LElmFinder
         // the first such match is used.
         String label = pf1.pastruct.arrlbl [ pf1.propidx ];
         if ( label.equals ( "ARG0" ) )
-          dvn.childattach.insertElementAt ( new Integer ( 0 ), posi );
+          dvn.childattach.insertElementAt ( new Integer ( LDvnNode.SUBSTI ), posi );
         else if ( label.equals ( "ARG1" ) )
-          dvn.childattach.insertElementAt ( new Integer ( 0 ), posi );
+          dvn.childattach.insertElementAt ( new Integer ( LDvnNode.SUBSTI ), posi );
         else if ( label.equals ( "ARGM" ) )
-          dvn.childattach.insertElementAt ( new Integer ( 1 ), posi );
+          dvn.childattach.insertElementAt ( new Integer ( LDvnNode.ADJOIN ), posi );
         else
-          dvn.childattach.insertElementAt ( new Integer ( 4 ), posi );
+          dvn.childattach.insertElementAt ( new Integer ( LDvnNode.AMBIGUOUS ), posi );
         return;
       }
     }
     if ( n1.IsCoord () != 0 )
     {
-      dvn.childattach.insertElementAt ( new Integer ( 1 ), posi );
+      dvn.childattach.insertElementAt ( new Integer ( LDvnNode.ADJOIN ), posi );
       return;
     }
     if ( n1.hasproptag != LDedNode.NOTAG )
@@ -338,7 +338,7 @@ public class LElmFinder
       }
       if ( find == true )
       {
-        dvn.childattach.insertElementAt ( new Integer ( 1 ), posi );
+        dvn.childattach.insertElementAt ( new Integer ( LDvnNode.ADJOIN ), posi );
         return;
       }
     }
@@ -351,7 +351,7 @@ public class LElmFinder
         String tmp = n2.getLabel ().getParts () [ 1 ];
         if ( tmp.equals ( "SBJ" ) || tmp.equals ( "DTV" ) || tmp.equals ( "PUT" ) || tmp.equals ( "PRD" ) )
         {
-          dvn.childattach.insertElementAt ( new Integer ( 0 ), posi );
+          dvn.childattach.insertElementAt ( new Integer ( LDvnNode.SUBSTI ), posi );
           return;
         }
       }
@@ -361,7 +361,7 @@ public class LElmFinder
       String tmp = n2.getLabel ().getPrimary ();
       if ( tmp.equals ( "NP" ) || tmp.equals ( "S" ) || tmp.equals ( "SBAR" ) )
       {
-        dvn.childattach.insertElementAt ( new Integer ( 0 ), posi );
+        dvn.childattach.insertElementAt ( new Integer ( LDvnNode.SUBSTI ), posi );
         return;
       }
     }
@@ -370,13 +370,13 @@ public class LElmFinder
     {
       String tmp = n2.getLabel ().getPrimary ();
       if ( tmp.equals ( "." ) || tmp.equals ( "," ) || tmp.equals ( "?" ) || tmp.equals ( "'" ) || tmp.equals ( "--" ) || tmp.equals ( "``" ) || tmp.equals ( "''" ) )
-        dvn.childattach.insertElementAt ( new Integer ( 1 ), posi );
+        dvn.childattach.insertElementAt ( new Integer ( LDvnNode.ADJOIN ), posi );
       else
-        dvn.childattach.insertElementAt ( new Integer ( 4 ), posi );
+        dvn.childattach.insertElementAt ( new Integer ( LDvnNode.AMBIGUOUS ), posi );
     }
     else
     {
-      dvn.childattach.insertElementAt ( new Integer ( 1 ), posi );
+      dvn.childattach.insertElementAt ( new Integer ( LDvnNode.ADJOIN ), posi );
       return;
     }
   }

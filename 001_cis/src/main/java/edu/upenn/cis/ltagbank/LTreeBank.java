@@ -581,23 +581,23 @@ public class LTreeBank {
 		//attachment type 4 branches into both choices 0 and 1
 		Integer cats = (Integer) dvnroot.childattach.get(curpos);
 		switch (cats.intValue()){	
-		case 0:
+		case LDvnNode.SUBSTI:
 			chosen[curpos]=0;
 			enumalltpls(curpos+1,dvnroot,chosen,sn,parenttype,root,pls,otlroot);
 			break;
-		case 1:
+		case LDvnNode.ADJOIN:
 			chosen[curpos]=1;
 			enumalltpls(curpos+1,dvnroot,chosen,sn,parenttype,root,pls,otlroot);
 			break;
-		case 2:
+		case LDvnNode.PREDAUX:
 			chosen[curpos]=2;
 			enumalltpls(curpos+1,dvnroot,chosen,sn,parenttype,root,pls,otlroot);
 			break;
-		case 3:
+		case LDvnNode.FOOT:
 			chosen[curpos]=3;
 			enumalltpls(curpos+1,dvnroot,chosen,sn,parenttype,root,pls,otlroot);
 			break;
-		case 4:
+		case LDvnNode.AMBIGUOUS:
 			chosen[curpos]=0;
 			enumalltpls(curpos+1,dvnroot,chosen,sn,parenttype,root,pls,otlroot);
 			chosen[curpos]=1;
@@ -634,16 +634,16 @@ public class LTreeBank {
 				LSplit cls = (LSplit) adn.childsplit.get(j);
 				Integer cats = (Integer) adn.childattach.get(j);
 				switch (cats.intValue()){
-				case 0:
+				case LDvnNode.SUBSTI:
 					display(cdn,cls,1,null);
 					break;
-				case 1:
+				case LDvnNode.ADJOIN:
 					display(cdn,cls,0,adenode);
 					break;
-				case 2:
+				case LDvnNode.PREDAUX:
 					sim_display(cdn,cls,0,adenode);
 					break;
-				case 4:
+				case LDvnNode.AMBIGUOUS:
 					display(cdn,cls,1,null);
 					display(cdn,cls,0,adenode);
 					break;				
@@ -667,9 +667,9 @@ public class LTreeBank {
 					sb.append(adn.anchor.getLabel().getPrimary() + "& ");
 				}
 				
-				if (((Integer)adn.childattach.get(j)).intValue() == 0)
+				if (((Integer)adn.childattach.get(j)).intValue() == LDvnNode.SUBSTI)
 					sb.append(cdn.getLabel().getPrimary() + " ");
-				else if (((Integer)adn.childattach.get(j)).intValue() == 3)
+				else if (((Integer)adn.childattach.get(j)).intValue() == LDvnNode.FOOT)
 					sb.append(cdn.getLabel().getPrimary() + "* ");
 			}
 			if (adn.childnode.size() == adn.predposi){
