@@ -196,7 +196,7 @@ public class LDedNode implements TBNode {
                     LDedNode wrdnode = (LDedNode) terminals[wrdindx];
                     LDedNode tmpnode = wrdnode;
                     for (int m = 0; m < levdif; m++) {
-                        tmpnode = (LDedNode) tmpnode.parent;
+                        tmpnode = tmpnode.parent;
                     }
                     // The first direct tag on a node starts a fresh list. Later propositions on
                     // the same node append to it.
@@ -424,7 +424,7 @@ public class LDedNode implements TBNode {
     }
 
     public TBNode getParent() {
-        return (TBNode) parent;
+        return parent;
     }
 
     public TBNode rightSibling() {

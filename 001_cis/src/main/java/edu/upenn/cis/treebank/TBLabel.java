@@ -43,7 +43,7 @@ public class TBLabel {
 
     public String getPrimary() { return parts[0]; }
 
-    public String[] getParts() { return (String[]) parts.clone(); }
+    public String[] getParts() { return parts.clone(); }
 
     public boolean hasTraceId() { return traceid != -1; }
 

@@ -841,7 +841,7 @@ public class XBush {
                 // in order at the front.
                 if ((i == 0 && jNode.getTerminalNum() < relChild[0].getTerminalNum()) ||
                         (i == amont - 1 && jNode.getTerminalNum() > relChild[amont - 1].getTerminalNum())) {
-                    XDedNode jDup = (XDedNode) jNode.duplicate(new XDedNode[0]);
+                    XDedNode jDup = jNode.duplicate(new XDedNode[0]);
                     if (jNode.getTerminalNum() < relChild[i].getTerminalNum())
                         relChild[i].insertChild(insertPt++,
                                 jDup, jNode.parentlink.getType());

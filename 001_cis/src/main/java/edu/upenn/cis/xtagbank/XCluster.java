@@ -53,7 +53,7 @@ public class XCluster {
 	}
 
 	public boolean isCoord() {
-		return isCoord((int)type);
+		return isCoord(type);
 	}
 
     public int getNorType() {

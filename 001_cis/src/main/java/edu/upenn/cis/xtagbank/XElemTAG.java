@@ -66,7 +66,7 @@ public class XElemTAG {
 			return;
 		}
 
-		sb.append((String)tar[1] + " ");
+		sb.append(tar[1] + " ");
 		if (type == XElemTAG.CLASSIC_ALPHA) {
 			sb.append("->");
 		} else {

@@ -252,7 +252,7 @@ public class XLabel {
 				newitem = "";
 				for(int i=0;i<strs.length;i++) {
 					if(i!=0) newitem = newitem+"_";
-					String key = (String)ID2Str[ID2sID[((Integer)Str2ID.get(strs[i])).intValue()]];
+					String key = ID2Str[ID2sID[((Integer)Str2ID.get(strs[i])).intValue()]];
 					newitem += key;
 				}
 				Vector cntList = (Vector) smtable.get(newitem);

@@ -223,7 +223,7 @@ public class XModel {
                 else
                     view.append(elem.word);
                 view.append(" : "+elem.treestr);
-                XTemplate tmp = (XTemplate)(XTmpltLib.get(elem.tmplid));
+                XTemplate tmp = XTmpltLib.get(elem.tmplid);
                 view.append(" : "+XClstLib.get(tmp.getClstID()));
                 view.append("\n");
                 view.append("    "+elem.id+" : "+tmp.getKey());

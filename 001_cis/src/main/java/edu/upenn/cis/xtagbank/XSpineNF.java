@@ -126,8 +126,8 @@ public class XSpineNF {
       return;
     }
 
-    XTemplate curtmplt = (XTemplate)XTmpltLib.get(cur.tmplid);
-    XCluster clst = (XCluster)XClstLib.get(curtmplt.getClstID());
+    XTemplate curtmplt = XTmpltLib.get(cur.tmplid);
+    XCluster clst = XClstLib.get(curtmplt.getClstID());
 
     Integer curID = new Integer(getID(cur, ch));
 
@@ -174,7 +174,7 @@ public class XSpineNF {
 
     StringBuffer sb = new StringBuffer();
 
-    XCluster clst = (XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(cur.tmplid)).getClstID());
+    XCluster clst = XClstLib.get(XTmpltLib.get(cur.tmplid).getClstID());
     sb.append("&" + getID(cur, ch) + "\n");
     sb.append(" spine: ");
     sb.append("c_");
@@ -185,7 +185,7 @@ public class XSpineNF {
       int childidx = (Integer)cur.childids.get(i);
       XElemPTB child = (XElemPTB)elemptb.get(childidx);
 
-      int chnortype = ((XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(child.tmplid)).getClstID())).getNorType();
+      int chnortype = XClstLib.get(XTmpltLib.get(child.tmplid).getClstID()).getNorType();
       switch (chnortype) {
       case XTemplate.XTMPL_ALPHA:
 	sb.append(" crd #" + getID(child, ch));
@@ -260,7 +260,7 @@ public class XSpineNF {
 			       Hashtable finished) {
 
     StringBuffer sb = new StringBuffer();
-    XCluster clst = (XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(cur.tmplid)).getClstID());
+    XCluster clst = XClstLib.get(XTmpltLib.get(cur.tmplid).getClstID());
     sb.append("#" + cur.wordidx + " ");
     // An element with no word prints "NULL", but its header still carries its wordidx.
     if (cur.word == null) {
@@ -278,7 +278,7 @@ public class XSpineNF {
       int childidx = (Integer)cur.childids.get(i);
       XElemPTB child = (XElemPTB)elemptb.get(childidx);
 
-      int chnortype = ((XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(child.tmplid)).getClstID())).getNorType();
+      int chnortype = XClstLib.get(XTmpltLib.get(child.tmplid).getClstID()).getNorType();
       switch (chnortype) {
       case XTemplate.XTMPL_SISBETA:
 	sb.append(" att #" + getID(child,ch));
@@ -344,7 +344,7 @@ public class XSpineNF {
 			       Hashtable finished) {
 
     StringBuffer sb = new StringBuffer();
-    XCluster clst = (XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(cur.tmplid)).getClstID());
+    XCluster clst = XClstLib.get(XTmpltLib.get(cur.tmplid).getClstID());
     sb.append("#" + cur.wordidx + " ");
     if (cur.word == null) {
       sb.append("NULL");
@@ -361,7 +361,7 @@ public class XSpineNF {
       int childidx = (Integer)cur.childids.get(i);
       XElemPTB child = (XElemPTB)elemptb.get(childidx);
 
-      int chnortype = ((XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(child.tmplid)).getClstID())).getNorType();
+      int chnortype = XClstLib.get(XTmpltLib.get(child.tmplid).getClstID()).getNorType();
       switch (chnortype) {
       case XTemplate.XTMPL_SISBETA:
 	sb.append(" att #" + getID(child,ch));
@@ -431,9 +431,9 @@ public class XSpineNF {
 	continue;
       }
 
-      XTemplate curtmplt = (XTemplate)XTmpltLib.get(cur.tmplid);
+      XTemplate curtmplt = XTmpltLib.get(cur.tmplid);
 
-      XCluster clst = (XCluster)XClstLib.get(curtmplt.getClstID());
+      XCluster clst = XClstLib.get(curtmplt.getClstID());
       
       if (curtmplt.isCoord()) {
 	genCoord(cur, queue, sb);
@@ -459,7 +459,7 @@ public class XSpineNF {
 
   private static void genCoord(XElemPTB cur, List queue, StringBuffer sb) {
 
-    XCluster clst = (XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(cur.tmplid)).getClstID());
+    XCluster clst = XClstLib.get(XTmpltLib.get(cur.tmplid).getClstID());
     sb.append("#" + cur.id + " : ");
     if (cur.word == null) {
       sb.append("NULL -1");
@@ -476,7 +476,7 @@ public class XSpineNF {
       int childidx = (Integer)cur.childids.get(i);
       XElemPTB child = (XElemPTB)elemptb.get(childidx);
 
-      int chnortype = ((XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(child.tmplid)).getClstID())).getNorType();
+      int chnortype = XClstLib.get(XTmpltLib.get(child.tmplid).getClstID()).getNorType();
       switch (chnortype) {
       case XTemplate.XTMPL_ALPHA:
 	sb.append(" crd #" + child.id);
@@ -518,7 +518,7 @@ public class XSpineNF {
 
   private static void genBeta(XElemPTB cur, List queue, StringBuffer sb) {
 
-    XCluster clst = (XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(cur.tmplid)).getClstID());
+    XCluster clst = XClstLib.get(XTmpltLib.get(cur.tmplid).getClstID());
     sb.append("#" + cur.id + " : ");
     if (cur.word == null) {
       sb.append("NULL -1");
@@ -535,7 +535,7 @@ public class XSpineNF {
       int childidx = (Integer)cur.childids.get(i);
       XElemPTB child = (XElemPTB)elemptb.get(childidx);
 
-      int chnortype = ((XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(child.tmplid)).getClstID())).getNorType();
+      int chnortype = XClstLib.get(XTmpltLib.get(child.tmplid).getClstID()).getNorType();
       switch (chnortype) {
       case XTemplate.XTMPL_SISBETA:
 	sb.append(" att #" + child.id);
@@ -573,7 +573,7 @@ public class XSpineNF {
 
   private static void genAlsis(XElemPTB cur, List queue, StringBuffer sb) {
 
-    XCluster clst = (XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(cur.tmplid)).getClstID());
+    XCluster clst = XClstLib.get(XTmpltLib.get(cur.tmplid).getClstID());
     sb.append("#" + cur.id + " : ");
     if (cur.word == null) {
       sb.append("NULL -1");
@@ -590,7 +590,7 @@ public class XSpineNF {
       int childidx = (Integer)cur.childids.get(i);
       XElemPTB child = (XElemPTB)elemptb.get(childidx);
 
-      int chnortype = ((XCluster)XClstLib.get(((XTemplate)XTmpltLib.get(child.tmplid)).getClstID())).getNorType();
+      int chnortype = XClstLib.get(XTmpltLib.get(child.tmplid).getClstID()).getNorType();
       switch (chnortype) {
       case XTemplate.XTMPL_SISBETA:
 	sb.append(" att #" + child.id);

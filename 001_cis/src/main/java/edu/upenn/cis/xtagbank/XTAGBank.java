@@ -28,7 +28,7 @@ public class XTAGBank {
     
     // voteStructure must have run first, since elemStructVote is created only there.
     for (int i=0; i < elemStructVote.size(); i++) {
-      String key = ((XCluster)XClstLib.get(i)).getKey();
+      String key = XClstLib.get(i).getKey();
       Integer clstfreq = (Integer)XClstLib.ID2Freq.get(i);
       XDebug.gramPrintln("" + i + " " + key + " : #" + clstfreq);
       Hashtable voter = (Hashtable)elemStructVote.get(i);
@@ -67,7 +67,7 @@ public class XTAGBank {
     }
 
     for (int i=0; i < XModel.elemptb.size(); i++) {
-      XTemplate tmplt = (XTemplate)XTmpltLib.get(((XElemPTB)XModel.elemptb.get(i)).tmplid);
+      XTemplate tmplt = XTmpltLib.get(((XElemPTB)XModel.elemptb.get(i)).tmplid);
       Hashtable voter = (Hashtable)elemStructVote.get(tmplt.getClstID());
       Integer count = (Integer)voter.get(tmplt.getKey());
       if (count == null) {
