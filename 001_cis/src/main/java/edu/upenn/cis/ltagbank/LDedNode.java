@@ -533,8 +533,7 @@ public class LDedNode implements TBNode {
             if (!t.hasMoreElements()) {
                 return -1;
             }
-            String i = t.nextToken();
-            return Integer.parseInt(i);
+            return Integer.parseInt(t.nextToken());
         } else if (label.hasTraceId()) {
             return label.traceId();
         } else {

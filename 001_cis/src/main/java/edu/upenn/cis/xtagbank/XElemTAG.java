@@ -171,8 +171,7 @@ public class XElemTAG {
 			}
 
 			String tmp2 = tar[1] + ":empty";
-			String tmp3 = tmp.substring(0, l0) + tmp2 + tmp.substring(r0+1);
-			tmp = tmp3;
+			tmp = tmp.substring(0, l0) + tmp2 + tmp.substring(r0+1);
 
 			ef = tmp.indexOf(CHAR_EMPTY);
 		}
@@ -203,8 +202,7 @@ public class XElemTAG {
 					break;
 				}
 
-				String tmp3 = tmp.substring(0, l0) + "P" + tmp.substring(r0+1);
-				tmp = tmp3;
+				tmp = tmp.substring(0, l0) + "P" + tmp.substring(r0+1);
 
 				ef = tmp.indexOf(r);
 			}

@@ -262,8 +262,7 @@ public class XFamMeta {
 	}
 	
 	private String getXTAGLabel(String name) {
-		String label = XTAGLabel.getP2X(name);
-		return label;
+		return XTAGLabel.getP2X(name);
 	}
 	
 	/**

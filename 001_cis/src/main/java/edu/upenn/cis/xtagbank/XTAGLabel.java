@@ -60,8 +60,7 @@ public class XTAGLabel
 	}
 	
     public static String getP2X(String p){
-    	String m=(String) POSp2x.get(p);
-    	return m;
+    	return (String) POSp2x.get(p);
     }
     
 	/***
