@@ -99,7 +99,7 @@ public class PPropData {
 					// Only the first qualifying "rel" field is split. Fields with '*' coreference,
 					// with more than one comma, or whose two halves are equal (as_as-rel) are
 					// passed over.
-					for (int idxfield=6; idxfield<field.length; idxfield++) {
+					for (int idxfield=basefields; idxfield<field.length; idxfield++) {
 						 if (field[idxfield].endsWith("rel")) {
 							 // for now ignore coreference
 							 if (field[idxfield].split("\\*").length>1) {
@@ -191,7 +191,7 @@ public class PPropData {
 				argu.inflec = field[5];
 				
 				int cneffect = 0;
-				for(int i=6;i<field.length;i++)
+				for(int i=basefields;i<field.length;i++)
 				{
 					// Everything after the first '$' is dropped, then the rest is split on '-'
 					// into at most three parts: location, label and an optional feature.

@@ -62,7 +62,7 @@ public class PropFile {
 		    	ret.rlset=its[1];
 		    	ret.inflec=items[5];
 		    	
-		    	for (int i=6; i<items.length; i++)
+		    	for (int i=basefields; i<items.length; i++)
 		    	{
 		    		// Token shape: location-label[-features] then optionally $theme[+ or $
 		    		// sentence].
@@ -70,33 +70,33 @@ public class PropFile {
 		    		String[] flds=its[0].split("\\-",3);
 		    		// "rel" marks the predicate itself; any "TBERR" argument flags the whole line
 		    		// as ignored.
-		    		if (flds[1].equals("rel")) {ret.predindex=i-6;}
+		    		if (flds[1].equals("rel")) {ret.predindex=i-basefields;}
 		    		if (flds[1].equals("TBERR")) {ret.ignore=1;}
-		    		ret.arrloc[i-6]=flds[0];
-		    		ret.arrlbl[i-6]=flds[1];
+		    		ret.arrloc[i-basefields]=flds[0];
+		    		ret.arrlbl[i-basefields]=flds[1];
 		    		if (flds.length==3)
 		    		{
-		    			ret.arrfea[i-6]=flds[2];
+		    			ret.arrfea[i-basefields]=flds[2];
 		    		}
 		    		else 
 		    		{
-		    			ret.arrfea[i-6]=null;
+		    			ret.arrfea[i-basefields]=null;
 		    		}
 		    		if (its.length==2)
 		    		{
 		    			flds=its[1].split("[\\+\\$]");
-		    			ret.arrthm[i-6]=flds[0];
+		    			ret.arrthm[i-basefields]=flds[0];
 		    			if (flds.length>=2)
 		    			{
-		    				ret.arrsen[i-6]=flds[1];
+		    				ret.arrsen[i-basefields]=flds[1];
 		    			}
 		    			else
-		    				ret.arrsen[i-6]=null;
+		    				ret.arrsen[i-basefields]=null;
 		    		}
 		    		else 
 		    		{
-		    			ret.arrthm[i-6]=null;
-		    			ret.arrsen[i-6]=null;
+		    			ret.arrthm[i-basefields]=null;
+		    			ret.arrsen[i-basefields]=null;
 		    		}
 		    	}
 		    	return ret;
