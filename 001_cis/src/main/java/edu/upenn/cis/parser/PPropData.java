@@ -190,7 +190,7 @@ public class PPropData {
 				argu.rlset = verb_former[1];
 				argu.inflec = field[5];
 				
-				int cneffect = 0;
+				int argidx = 0;
 				for(int i=basefields;i<field.length;i++)
 				{
 					// Everything after the first '$' is dropped, then the rest is split on '-'
@@ -199,19 +199,19 @@ public class PPropData {
 					// on field_sp[1].
 					String [] field_sp = field[i].split("\\$",2)[0].split("\\-",3);
 					if(field_sp[1].equals("rel"))
-						argu.predindex = cneffect;
+						argu.predindex = argidx;
 					// wrong annotation. not a predicate
 					if(field_sp[1].equals("TBERR"))
 						argu.ignore = 1;
-					argu.arrloc[cneffect] = field_sp[0];
-					argu.arrlbl[cneffect] = field_sp[1];
+					argu.arrloc[argidx] = field_sp[0];
+					argu.arrlbl[argidx] = field_sp[1];
 
 					if (field_sp.length == 3)
-						argu.arrfea[cneffect] = field_sp[2];
+						argu.arrfea[argidx] = field_sp[2];
 					else
-						argu.arrfea[cneffect] = null;
+						argu.arrfea[argidx] = null;
 
-					cneffect++;
+					argidx++;
 				}
 				return argu;
 			}
@@ -385,14 +385,14 @@ public class PPropData {
 			for(int j=0;j<ppd.propnum;j++)
 			{
 				PArgument [] ubs = ppd.ubargu[j];
-				int randomx = 0;
+				int nullcount = 0;
 				for(int k=0;k<ubs.length;k++)
 					{
-					if(ubs[k].span==null)randomx++;
+					if(ubs[k].span==null)nullcount++;
 					}
-				if(randomx>0)
+				if(nullcount>0)
 				{
-					PArgument [] newubs = new PArgument[ubs.length-randomx];
+					PArgument [] newubs = new PArgument[ubs.length-nullcount];
 					int new_idx = 0;
 					for(int k=0;k<ubs.length;k++)
 					{
@@ -553,8 +553,8 @@ public class PPropData {
 	{		
 		if(subjects==null||subjects.size()==0)
 			return null;
-		PTreelet scarylist = subjects.lastElement();
-		PTreeID subjmc = new PTreeID(scarylist);
+		PTreelet fallback = subjects.lastElement();
+		PTreeID subjmc = new PTreeID(fallback);
 		// Scans from the end and returns the last pronoun or noun-headed single spine. If there is
 		// none, the last element is returned.
 		for(int istri=subjects.size()-1;istri>=0;istri--)
@@ -567,7 +567,7 @@ public class PPropData {
 				return subject;
 			}
 		}
-		return scarylist;
+		return fallback;
 	}
 	
 	private PTreelet selectSbjFromObj(Vector<PTreelet> subjects,Vector<PTreelet> objects)
@@ -577,10 +577,10 @@ public class PPropData {
 		if(!(subjects.size()>objects.size()))
 			return null;
 		PTreelet choice = null;
-		int retx = objects.size();
+		int start = objects.size();
 		// Only positions past objects.size() are candidates, and the first pronoun or noun-headed
 		// one wins. The result is null when there are no such positions or no match.
-		for(int istri=retx;istri<subjects.size();istri++)
+		for(int istri=start;istri<subjects.size();istri++)
 		{
 			PTreelet subject = subjects.get(istri);
 			if(subject.singmult)continue;
@@ -604,7 +604,7 @@ public class PPropData {
 		}
 		PTreelet predancestor = ancestors.getLast();
 		PTreeID intoken = new PTreeID(predancestor);							
-		PTreelet [] vahoc = ancestors.toArray(new PTreelet[0]);
+		PTreelet [] lineage = ancestors.toArray(new PTreelet[0]);
 		Vector<PTreelet> corecpds = predcore.get(intoken);
 		Vector<PTreelet> cpds = predargu.get(intoken);
 		
@@ -621,37 +621,37 @@ public class PPropData {
 		{	
 		// Select an argument from the first ancestor 
 		int missed = 0;
-		int h_idx = vahoc.length-2;							
+		int h_idx = lineage.length-2;							
 		for(;h_idx>=0;h_idx--)
 		{
-			PTreelet hig_t = vahoc[h_idx];
+			PTreelet hig_t = lineage[h_idx];
 			maxyield++;
-			// maxyield limits the search to the immediate parent, vahoc[length-2].
+			// maxyield limits the search to the immediate parent, lineage[length-2].
 			if(maxyield>1)break;
 			boolean hig_succ = false;
 			// select argument from core arguments
 			if(!hig_t.singmult)
 			{
-				PTreeID terst_id = new PTreeID(hig_t);
-				Vector<PTreelet> higcore = predcore.get(terst_id);
+				PTreeID higid = new PTreeID(hig_t);
+				Vector<PTreelet> higcore = predcore.get(higid);
 				
-				Vector<PTreelet> higcpds = predargu.get(terst_id);
+				Vector<PTreelet> higcpds = predargu.get(higid);
 				if(higcpds!=null)
 				{
 					if(higcore.size()>0)
 					{
 						// Select from core
-						PTreelet terst = selectSbjFromSbj(higcore);
-						mappingleaf.add(terst);
+						PTreelet borrowed = selectSbjFromSbj(higcore);
+						mappingleaf.add(borrowed);
 						hig_succ = true;
 					}
 					if(higcpds.size()>0)
 					{
 						// Select an argument as subject
-						PTreelet terst= selectSbjFromObj(higcpds, higcore);
-						if(terst!=null)
+						PTreelet borrowed= selectSbjFromObj(higcpds, higcore);
+						if(borrowed!=null)
 							{
-							mappingleaf.add(terst);
+							mappingleaf.add(borrowed);
 							hig_succ = true;
 							}
 					}
@@ -665,12 +665,12 @@ public class PPropData {
 			{
 				// Select an argument from conjunction
 				PTreelet subordinate = hig_t.multiSpine.firstElement();
-				PTreeID terst_id = new PTreeID(subordinate);
-				Vector<PTreelet> higcore = predcore.get(terst_id);
+				PTreeID higid = new PTreeID(subordinate);
+				Vector<PTreelet> higcore = predcore.get(higid);
 				if(higcore!=null && higcore.size()>0)
 				{
-					PTreelet terst = selectSbjFromSbj(higcore);
-					mappingleaf.add(terst);
+					PTreelet borrowed = selectSbjFromSbj(higcore);
+					mappingleaf.add(borrowed);
 					hig_succ = true;
 				}
 			}
@@ -692,11 +692,11 @@ public class PPropData {
 		PTreelet mainancestor = ancestors.getLast();
 		
 		PTreeID intoken = new PTreeID(mainancestor);
-		PTreelet [] vahoc = ancestors.toArray(new PTreelet[0]);		
+		PTreelet [] lineage = ancestors.toArray(new PTreelet[0]);		
 		// Get pointer to predecessor
 		
 		PTreelet predecessor = null;
-		if(vahoc.length>1) predecessor = vahoc[vahoc.length-2];
+		if(lineage.length>1) predecessor = lineage[lineage.length-2];
 
 		boolean inf_v = false;
 		boolean coref = false;
@@ -774,12 +774,12 @@ public class PPropData {
 					}					
 					else
 					{
-						String adora = predecessor.singleSpine.token;	
+						String parentword = predecessor.singleSpine.token;	
 						
 						// When the predecessor is itself a predicate, it is added only for
 						// have/has/had/going. This also needs an infinitive marker and the
 						// predecessor placed before this predicate.
-						if(adora.equals("have") ||adora.equals("has") || adora.equals("had") || adora.equals("going"))
+						if(parentword.equals("have") ||parentword.equals("has") || parentword.equals("had") || parentword.equals("going"))
 						{
 							if(inf_v && predecessor.singleSpine.tokenID<intoken.first )
 							{ 
@@ -790,8 +790,8 @@ public class PPropData {
 			}
 			else if(mainancestor.singleSpine.template.norm.ispred)
 				{
-				String lineme  = predecessor.singleSpine.nodes.firstElement().label.reallbl;
-				if(lineme.startsWith("N") && predecessor.singleSpine.tokenID<intoken.first)
+				String parentlabel  = predecessor.singleSpine.nodes.firstElement().label.reallbl;
+				if(parentlabel.startsWith("N") && predecessor.singleSpine.tokenID<intoken.first)
 				{
 					// A noun predecessor before the predicate is skipped after a "that" child, or
 					// when an infinitive is present and an argument after the predicate was added.
@@ -827,7 +827,7 @@ public class PPropData {
 		{
 			PPredArgu ppd = ppa.get(i);
 			System.out.println(ppd.lemma);
-			HashSet<PTreelet> vttr = new HashSet<PTreelet>();
+			HashSet<PTreelet> aligned = new HashSet<PTreelet>();
 			// Get all treelets to verify paths
 			for(int j=0;j<ppd.propnum;j++)
 			{
@@ -836,40 +836,40 @@ public class PPropData {
 					PTreelet cur = ppd.ubargu[j][k].span.main;
 					if(cur!=null)
 						{
-						vttr.add(cur);
+						aligned.add(cur);
 						}
 				}
 			}
 			
 			// get parent path for all treelets through recursive function.
-			Hashtable<PTreelet,Vector<PTreelet>> jv = new Hashtable<PTreelet,Vector<PTreelet>>();
+			Hashtable<PTreelet,Vector<PTreelet>> pathof = new Hashtable<PTreelet,Vector<PTreelet>>();
 			for(int j=0;j<treelets.size();j++)
 			{
 				Vector<PTreelet> path = new Vector<PTreelet>();
-				setPars(treelets.get(j),path,vttr,jv);
+				setPars(treelets.get(j),path,aligned,pathof);
 			}
 			
 			// get relation
-			int reite = 0;
+			int relidx = 0;
 			PTreelet relarg = null;
 			for(int j=0;j<ppd.propnum;j++)
 			{
 				if(ppd.arrlbl[j].equals("rel"))
 				{
-					reite = j;
+					relidx = j;
 					relarg = ppd.ubargu[j].length==0 ? null : ppd.ubargu[j][0].span.main;
 					System.out.println(" "+ppd.arrlbl[j]);
 					for(int k=0;k<ppd.ubargu[j].length;k++)
 					{
 						System.out.println("  "+ppd.ubargu[j][k].span);
 						System.out.print("  ");
-						{Vector<PTreelet> strr = ppd.ubargu[j][k].span.main==null ? new Vector<PTreelet>()
-							: jv.get(ppd.ubargu[j][k].span.main);
-						for(int l=0;l<strr.size();l++)
+						{Vector<PTreelet> piecepath = ppd.ubargu[j][k].span.main==null ? new Vector<PTreelet>()
+							: pathof.get(ppd.ubargu[j][k].span.main);
+						for(int l=0;l<piecepath.size();l++)
 							{
 							System.out.print(" ");
-							PTreelet inline = strr.get(l);
-							System.out.print(new PTreeID(inline));
+							PTreelet step = piecepath.get(l);
+							System.out.print(new PTreeID(step));
 							}}
 						if(k>0)PDebug.println("MULTI COREF for rel",5);
 						System.out.println("");
@@ -880,7 +880,7 @@ public class PPropData {
 			
 			// A proposition whose rel was deleted or lies on no one treelet is not scored.
 			if(relarg==null) continue;
-			Vector<PTreelet> relparent = jv.get(relarg);
+			Vector<PTreelet> relparent = pathof.get(relarg);
 
 			// get relations that are considered from a predicate and find the best match.
 
@@ -899,7 +899,7 @@ public class PPropData {
 			statprop.hypo+=hpspan.size();
 			for(int j=0;j<ppd.propnum;j++)
 			{
-			if(j==reite)continue;
+			if(j==relidx)continue;
 				{
 					System.out.println(" "+ppd.arrlbl[j]);
 					
@@ -909,20 +909,20 @@ public class PPropData {
 						System.out.println("  "+ppd.ubargu[j][k].span);
 					PSpan span = ppd.ubargu[j][k].span;
 					PTreelet mainx = span.main;
-					Vector<PTreelet> stx = null;
+					Vector<PTreelet> argpath = null;
 					int disag = -1;
 					if(mainx!=null)
 					{
-						stx = jv.get(mainx);
+						argpath = pathof.get(mainx);
 						// disag ends at the deepest shared ancestor. With rel path [A,B,C] and
 						// argument path [A,B,D] it is 1. It stays -1 when the argument has no
 						// aligned treelet.
-						for(;disag+1<relparent.size() && disag+1<stx.size();disag++)
-						if(relparent.get(disag+1)!=stx.get(disag+1))break;
+						for(;disag+1<relparent.size() && disag+1<argpath.size();disag++)
+						if(relparent.get(disag+1)!=argpath.get(disag+1))break;
 					}
 					System.out.print("   ");
-					String fstiny = "MS";
-					String lstiny = "MIS-DIF";
+					String argtype = "MS";
+					String nullkind = "MIS-DIF";
 					if(hpspan.contains(span))
 					{
 						statprop.hit++;
@@ -938,13 +938,13 @@ public class PPropData {
 					
 					if(disag==-1)
 					{
-						System.out.println("#"+fstiny+":"+lstiny);
-						statprop.regArgType(fstiny);
-						statprop.regNullPath(lstiny);
+						System.out.println("#"+argtype+":"+nullkind);
+						statprop.regArgType(argtype);
+						statprop.regNullPath(nullkind);
 					}
 					else
 					{
-						statprop.regPath(relparent, stx, disag,id,span,index);
+						statprop.regPath(relparent, argpath, disag,id,span,index);
 					}
 					}					
 				}
@@ -962,18 +962,18 @@ public class PPropData {
 		System.out.println("");
 	}
 
-	private void setPars(PTreelet child,Vector<PTreelet> cpds,HashSet<PTreelet> child2,Hashtable<PTreelet,Vector<PTreelet>> result)
+	private void setPars(PTreelet child,Vector<PTreelet> ancestors,HashSet<PTreelet> targets,Hashtable<PTreelet,Vector<PTreelet>> result)
 	{
 		// The path is cloned so that siblings do not share it. Each recorded path includes the
 		// treelet itself, and the whole subtree is visited even after a match.
-		cpds = (Vector<PTreelet>) cpds.clone();
-		cpds.add(child);
-		if(child2.contains(child))
+		ancestors = (Vector<PTreelet>) ancestors.clone();
+		ancestors.add(child);
+		if(targets.contains(child))
 		{
-			result.put(child,cpds);
+			result.put(child,ancestors);
 		}
 		Vector<PTreelet> cs = child.getChildren();
 		for(int i=0;i<cs.size();i++)
-			setPars(cs.get(i),cpds,child2,result);
+			setPars(cs.get(i),ancestors,targets,result);
 	}
 }
