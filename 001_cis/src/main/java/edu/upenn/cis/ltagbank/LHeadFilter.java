@@ -42,12 +42,12 @@ public class LHeadFilter
 				String as = s.trim();
 				LHTEntry lheadtableentry = new LHTEntry();
 				StringTokenizer st = new StringTokenizer(as);
-				String s1 = st.nextToken();
-				String s2 = st.nextToken();
+				String label = st.nextToken();
+				String dirstr = st.nextToken();
 				// An unknown direction is only logged, and the entry is still stored.
-				if (s2.equals("left"))
+				if (dirstr.equals("left"))
 					lheadtableentry.direction = LHTEntry.LEFT;
-				else if (s2.equals("right"))
+				else if (dirstr.equals("right"))
 					lheadtableentry.direction = LHTEntry.RIGHT;
 				else {
 					LDebug.println((new StringBuffer()).append("Incorrect direction in ").append(fname).toString());
@@ -58,7 +58,7 @@ public class LHeadFilter
 					lheadtableentry.candidate.add(st1.nextToken());
 				}
 				// A repeated label replaces the earlier entry.
-				table.put(s1, lheadtableentry);
+				table.put(label, lheadtableentry);
 				s = br.readLine();
 			}
 

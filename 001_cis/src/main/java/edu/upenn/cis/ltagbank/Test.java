@@ -23,15 +23,15 @@ public class Test
 
 	public static void main(String[] args) throws IOException
 	{
-		int a = 0;
+		int roundsarg = 0;
 		String pbfile = "data/prop-sec00.mix";
 		XModel.lastsec = 0;
 		if (args.length > 0 && args[0].equals("all")) {
 			pbfile = "data/prop-all.mix";
 			XModel.lastsec = 24;
-			a = 1;
+			roundsarg = 1;
 		}
-		int rounds = args.length > a ? Integer.parseInt(args[a]) : 5;
+		int rounds = args.length > roundsarg ? Integer.parseInt(args[roundsarg]) : 5;
 
 		LGrammar.Init();
 		LTreeBank.Init();

@@ -605,18 +605,18 @@ public class XDedNode implements TBNode
 
     public boolean isPrd(){
 	if(hasTag("PRD")) return true;
-	String[] gyrd = getLabel().getParts();
-	if((gyrd.length > 0) && gyrd[0].startsWith("S")) return true;
-	if((gyrd.length > 0) && gyrd[0].startsWith("V")) return true;
+	String[] parts = getLabel().getParts();
+	if((parts.length > 0) && parts[0].startsWith("S")) return true;
+	if((parts.length > 0) && parts[0].startsWith("V")) return true;
 	return false;
     }
 
     public boolean isNom(){
 	if(hasTag("NOM")) return true;
 	if(hasTag("PRD")) return false;
-	String[] gyrd = getLabel().getParts();
-	if((gyrd.length > 0) && gyrd[0].startsWith("S")) return false;
-	if((gyrd.length > 0) && gyrd[0].startsWith("V")) return false;
+	String[] parts = getLabel().getParts();
+	if((parts.length > 0) && parts[0].startsWith("S")) return false;
+	if((parts.length > 0) && parts[0].startsWith("V")) return false;
 	return true;
     }
 
@@ -653,9 +653,9 @@ public class XDedNode implements TBNode
     }
 
     public boolean hasTag(String t){
-	String[] gyrd = getLabel().getParts();
-	for(int i=0;i<gyrd.length;i++)
-	    if(gyrd[i].equals(t)) return true;
+	String[] parts = getLabel().getParts();
+	for(int i=0;i<parts.length;i++)
+	    if(parts[i].equals(t)) return true;
 	return false;
     }
 

@@ -5,12 +5,12 @@ import java.io.IOException;
 
 public class XMimicPRD {
 	public static void main(String[] args) throws IOException, FileNotFoundException {
-		int prds = 1;
+		int sec00only = 1;
 		// lastsec is reset to 0 unless XModel.INTEREST is set or the first argument is "all".
 		if(XModel.INTEREST||(args.length>0&&args[0].equals("all"))) {
-			prds = 0;
+			sec00only = 0;
 		}
-		if(prds==1) {
+		if(sec00only==1) {
 			XModel.lastsec = 0;
 		}
 		
